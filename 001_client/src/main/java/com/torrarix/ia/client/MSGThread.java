@@ -1,0 +1,43 @@
+package com.torrarix.ia.client;
+
+import com.torrarix.ia.tools.Tracer;
+
+import java.awt.Dialog;
+
+public class MSGThread extends Thread 
+{
+   Dialog owner;
+   String literal = "";
+   int    w = 0;
+   int    h = 0;
+   MSGWindow msgw;
+
+   public MSGThread( Dialog owner, int w, int h, String literal  ) {
+
+        this.owner = owner;
+        this.literal = literal; 
+        this.w = w;
+        this.h = h;
+
+
+   }
+
+
+    public void run() {
+
+        Tracer.writeTrace("CLTmess", "MSGThread inicio" );
+
+        msgw = new MSGWindow( owner, w, h, literal ); 
+        Communication.msgstatus = true;  
+        msgw.setVisible( true );
+        Communication.msgstatus = false;  
+
+        Tracer.writeTrace("CLTmess", "MSGThread fin" );
+
+   }
+
+   public void close( ) {
+	   msgw.setVisible(false);      
+   }
+
+}
