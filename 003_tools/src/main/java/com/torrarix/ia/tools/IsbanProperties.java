@@ -24,7 +24,7 @@ protected static Vector initializeError = new Vector();
 protected static Properties isbanData = getIsbanProperties();
 
 private static String getPropertiesLocation() {
-	String location = System.getProperty("java.ext.dirs");
+	String location = System.getProperty("java.ext.dirs", System.getProperty("java.home") + File.separator + "lib" + File.separator + "ext");
 	if (!location.endsWith(System.getProperty("file.separator")))
 		location = location + System.getProperty("file.separator");
 	File f = new File(location+IsbanPropertiesFileName + ".properties");
