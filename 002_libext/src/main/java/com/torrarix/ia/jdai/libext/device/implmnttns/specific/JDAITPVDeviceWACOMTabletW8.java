@@ -62,7 +62,7 @@ public class JDAITPVDeviceWACOMTabletW8 extends JDAITPVDevice
 
                     if ( keys[i].equals("Windows_Path") )
                     {
-                        value = JDAITPVDevice.CTE_TPV_WINDOWS_DEFINITION_BASE_PATH + DeviceTools.getSpecificDeviceName();
+                        value = CTE_TPV_WINDOWS_DEFINITION_BASE_PATH + DeviceTools.getSpecificDeviceName();
                     }
                     // A null element in keys throws NullPointerException at the equals call above.
                     result.put(keys[i],value);                

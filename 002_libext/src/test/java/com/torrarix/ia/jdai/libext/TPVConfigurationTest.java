@@ -1,0 +1,31 @@
+package com.torrarix.ia.jdai.libext;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Hashtable;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class TPVConfigurationTest {
+
+	@BeforeEach
+	void pad() throws Exception {
+		PadLine.start();
+	}
+
+	@Test
+	void getConfigurationReturnsThePadsValues() {
+		Hashtable out = PadLine.execute("device", "tpvDevice", "operation", "getConfiguration");
+		assertEquals("0", ((Hashtable) out.get("error")).get("CODE"));
+		assertEquals("TPV-SIM", out.get("Modelo"));
+		assertEquals("SIM0000001", out.get("Serial_Number"));
+	}
+
+	@Test
+	void aPadOfAnotherModelIsRefused() throws Exception {
+		PadLine.set("model", "OTHER-PAD");
+		Hashtable out = PadLine.execute("device", "tpvDevice", "operation", "getConfiguration");
+		assertEquals("JXFS112109", ((Hashtable) out.get("error")).get("CODE"));
+	}
+}
