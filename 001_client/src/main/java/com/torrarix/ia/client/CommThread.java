@@ -46,7 +46,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CommThread extends Thread{
 /**
@@ -290,13 +290,13 @@ public class CommThread extends Thread{
 					java.nio.ByteBuffer b1 = null;
 					int bytesRead = 0;
 					String ret2 = "";
-					BASE64Encoder encoder = new BASE64Encoder();
+					Base64.Encoder encoder = Base64.getMimeEncoder();
 					while ((bytesRead = in.read(buffer)) >= 0){
 						b1 = ByteBuffer.allocate(bytesRead);
 						byte[] buffer2 = new byte[bytesRead];
 						b1 = java.nio.ByteBuffer.wrap(buffer, 0, bytesRead);
 						b1.get(buffer2, 0, bytesRead);
-						ret2 = ret2 + encoder.encode(buffer2);
+						ret2 = ret2 + encoder.encodeToString(buffer2);
 					}
 					Tracer.writeTrace("CLTdown", "CommThread - download [ret2]: "+ret2);
 					ret = ret2;
