@@ -317,7 +317,7 @@ File fnew=null;
 			fnew = new File(propertyFileName);
 			if (fnew.exists()) {
 				propertyFileNameForChanges = fnew.getName();
-				path = fnew.getParentFile().getAbsolutePath() + "\\";
+				path = fnew.getParentFile().getAbsolutePath() + File.separator;
 			} else {
 				propertyFileNameForChanges = propertyFileName;
 				path = PropertiesPath;
@@ -504,7 +504,7 @@ protected static Properties loadProperties(String propertiesPath, String propert
 		if( pos>0 )
 			properties = properties.substring(0, pos);
 		if( !propertiesPath.endsWith("\\") && !propertiesPath.endsWith("/") )
-			propertiesPath = propertiesPath + "\\";
+			propertiesPath = propertiesPath + File.separator;
 		fnew = new File(propertiesPath + properties + ".properties");
 
 		if( fnew.exists() ) {

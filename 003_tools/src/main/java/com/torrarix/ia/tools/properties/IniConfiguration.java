@@ -148,6 +148,12 @@ public class IniConfiguration implements GlobalProperties{
 	@Override
 	public boolean delete(String regexp){
 		boolean result = false;
+		// Same rule as PropertiesConfiguration.delete: the keys containing the text, in every section.
+		Iterator itSection = section.values().iterator();
+		while (itSection.hasNext()) {
+			((PropertiesSection) itSection.next()).keySet().removeIf(key -> ((String) key).indexOf(regexp) >= 0);
+		}
+		result = true;
 		return result;
 	}
 
