@@ -179,7 +179,7 @@ public class FileEncrypter {
 		size = (int) ch.size();
 		CipherInputStream inCipher = new CipherInputStream(in, cipher);
 		buffer = new byte[size];
-		inCipher.read(buffer);
+		inCipher.readNBytes(buffer, 0, size);
 		return buffer;
 	}
 

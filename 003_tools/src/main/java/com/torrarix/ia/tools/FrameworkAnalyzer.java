@@ -66,6 +66,7 @@ public class FrameworkAnalyzer
 						{
 							if (!sides.contains(side)) sides.add(side);
 						}
+						if (StringUtils.isNotEmpty(op.getWorkstation()) && !workstations.contains(op.getWorkstation())) workstations.add(op.getWorkstation());
 						
 						if (denoms!=null && denoms.length>0)
 						{
@@ -127,6 +128,7 @@ public class FrameworkAnalyzer
 			{
 				if (!sides.contains(side)) sides.add(side);
 			}
+			if (StringUtils.isNotEmpty(fwk.getWorkstation()) && !workstations.contains(fwk.getWorkstation())) workstations.add(fwk.getWorkstation());
 			
 			if (denoms!=null && denoms.length>0)
 			{
