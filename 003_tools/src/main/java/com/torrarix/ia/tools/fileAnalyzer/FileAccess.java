@@ -142,17 +142,14 @@ public class FileAccess extends FileAnalyzerHashtableController {
 			// usually means the directory is missing.
 			tmpFile = new FileOutputStream(file,true);
 		}catch (FileNotFoundException e) {
-			// Only backslash separators are recognised, so a path using '/' never gets its
-			// directories created.
-			if (fileInfo.isForceToCreateDirectories() && fileInfo.getFullFileName().lastIndexOf("\\") > 0){
+			if (fileInfo.isForceToCreateDirectories() && fileInfo.getFullFileName().lastIndexOf(File.separator) > 0){
 				// Crear el directorio
 
 				String filePath =
 					fileInfo.getFullFileName().substring(0,
-							fileInfo.getFullFileName().lastIndexOf("\\") + 1);
+							fileInfo.getFullFileName().lastIndexOf(File.separator) + 1);
 
-				// The path is cut after the last backslash, e.g. "C:\\logs\\a.txt" gives
-				// "C:\\logs\\".
+				// The path is cut after the last separator, e.g. "/logs/a.txt" gives "/logs/".
 				File fileDir = new File(filePath);
 				if (!fileDir.exists()){
 					// Crear el directorio

@@ -31,6 +31,7 @@ public class FileAnalyzer extends FileMapper {
 		int result = 0;
 		try {
 			inDataInfo.checkCommonError(inData);
+			inDataInfo.checkIndexError();
 			for (int i = 0; i < inDataInfo.getTypes().length; i++) {
 				String type = inDataInfo.getTypes()[i];
 				if (StringUtils.isNotEmpty(type)) {

@@ -378,7 +378,7 @@ public class FileMapper extends FileAccess {
     private static Hashtable readNewString(String line) throws FileAnalyzerException {
         Hashtable hashtable = new Hashtable();
         String date = new String();
-        Object o = line.substring(0, 10);
+        Object o = line.substring(0, Math.min(10, line.length()));
         if (o != null) {
             date = o.toString();
         }

@@ -4,6 +4,8 @@ import com.torrarix.ia.tools.DateUtils;
 import com.torrarix.ia.tools.StringUtils;
 import com.torrarix.ia.tools.fileAnalyzer.exception.FileAnalyzerException;
 
+import java.io.File;
+
 import java.util.Hashtable;
 
 /**
@@ -293,10 +295,10 @@ public class FileInfo extends CommonInfo {
 		this.setFieldSeparator(this.getProperties().getProperty(FIELDSEPARATOR, DEFAULT_FIELD_SEPARATOR).trim());
 
 		this.setFilePath(this.getProperties().getProperty(FILEPATH, DEFAULT_FILE_PATH).trim());
-		// A trailing backslash is added so the file name can be concatenated directly; "C:\\data"
-		// becomes "C:\\data\\".
-		if (!this.getFilePath().endsWith("\\")) {
-			this.setFilePath(this.getFilePath().concat("\\"));
+		// A trailing separator is added so the file name can be concatenated directly; "/data"
+		// becomes "/data/" ("C:\\data" becomes "C:\\data\\" on Windows).
+		if (!this.getFilePath().endsWith(File.separator)) {
+			this.setFilePath(this.getFilePath().concat(File.separator));
 		}
 		this.setFileName(
 			this.getProperties().getProperty(FILENAME, DEFAULT_FILE_NAME).trim());
