@@ -16,6 +16,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -27,7 +28,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
-import javax.security.cert.X509Certificate;
+import java.security.cert.X509Certificate;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -79,11 +80,8 @@ public class WSSSL
     
     private static final String JAVA_PATH = System.getProperty("java.home");
 
-    private static final String TRUSTSTORE_PATH_EXT =
-         "\\lib\\security\\cacerts.ks";
-
     private static final String TRUSTSTORE_PATH =
-         "\\lib\\security\\cacerts";
+         File.separator + "lib" + File.separator + "security" + File.separator + "cacerts";
 
     private static final String TRUSTSTORE_PASS = "changeit";
     
@@ -603,10 +601,10 @@ public class WSSSL
     public boolean verify(){	
 	     try { 
 	      InputStream fileCertificadosConfianza = null;
-	      // 3. Abrimos un almacen de claves.
+	      // 3. Abrimos un almacen de claves: el de tools.WSSSLTrustStore o, si no existe, el cacerts del JDK.
 	      try {
 	    	  Tracer.writeTrace(tracename,"Almacen de claves");
-	    	  fileCertificadosConfianza = new FileInputStream(new File(JAVA_PATH + TRUSTSTORE_PATH_EXT));
+	    	  fileCertificadosConfianza = new FileInputStream(new File(String.valueOf(IsbanProperties.getProperty("tools.WSSSLTrustStore"))));
 	      } catch (FileNotFoundException ext) {
 	    	  Tracer.writeTrace(tracename,"FileNotFoundException " + ext);
 	    	  try {
@@ -665,8 +663,9 @@ public class WSSSL
 	      sslSocketFactory = context.getSocketFactory();
 	      
 	      // Crear socket
-	      String[] urlArray = url.split("/");
-	      hostname = urlArray[2];
+	      URL target = new URL(url);
+	      hostname = target.getHost();
+	      if (target.getPort() > 0) port = target.getPort();
 	      
 	      Tracer.writeTrace(tracename,"Crear socket " + hostname);
 	      SSLSocket socket = (SSLSocket)
@@ -678,7 +677,7 @@ public class WSSSL
 	      SSLSession session = socket.getSession();
 	      Tracer.writeTrace(tracename,"session " + session);
 	      Tracer.writeTrace(tracename,"Recorremos cadena de certificados");
-	      X509Certificate[] certs = session.getPeerCertificateChain();
+	      X509Certificate[] certs = Arrays.copyOf(session.getPeerCertificates(), session.getPeerCertificates().length, X509Certificate[].class);
 	      if (certs == null || certs.length == 0){
 	    	  Tracer.writeTrace(tracename,"No server certificates found!");
 	    	  return false;
