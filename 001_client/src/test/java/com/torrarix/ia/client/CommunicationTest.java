@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.torrarix.ia.stubs.DeviceServerStandIn;
 import com.torrarix.ia.tools.IsbanProperties;
+import com.torrarix.ia.tools.Screen;
 
 class CommunicationTest {
 

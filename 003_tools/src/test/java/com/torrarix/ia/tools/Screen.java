@@ -1,4 +1,4 @@
-package com.torrarix.ia.client;
+package com.torrarix.ia.tools;
 
 import java.awt.Component;
 import java.awt.Container;
