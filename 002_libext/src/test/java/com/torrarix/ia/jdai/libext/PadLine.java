@@ -18,6 +18,7 @@ public class PadLine {
 
 	private static final File DEFAULTS = new File("../stubs/lib/pinpad.properties");
 	private static File settings;
+	private static final JxfsISBAN JXFS = new JxfsISBAN();
 
 	public static synchronized void start() throws Exception {
 		if (settings == null) {
@@ -45,15 +46,20 @@ public class PadLine {
 		Files.write(settings.toPath(), lines);
 	}
 
-	/** Runs one operation through JxfsISBAN, as the device server does; returns outData with outError under "error". */
+	/** Runs one operation through the JxfsISBAN of the tests, as the device server does; returns outData with outError under "error". */
 	public static Hashtable execute(String... keyValues) {
 		Hashtable inData = new Hashtable();
 		for (int i = 0; i < keyValues.length; i += 2)
 			inData.put(keyValues[i], keyValues[i + 1]);
 		Hashtable outData = new Hashtable();
 		Hashtable outError = new Hashtable();
-		new JxfsISBAN().jxfs_executeOperation(inData, outData, outError);
+		JXFS.jxfs_executeOperation(inData, outData, outError);
 		outData.put("error", outError);
 		return outData;
+	}
+
+	/** The CODE of the outError of a result of execute. */
+	public static String code(Hashtable result) {
+		return (String) ((Hashtable) result.get("error")).get("CODE");
 	}
 }

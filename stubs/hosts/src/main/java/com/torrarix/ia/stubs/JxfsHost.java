@@ -2,7 +2,8 @@
  * Stand-in for the device server that loads the device layer: builds inData from key=value
  * arguments, calls JxfsISBAN (jxfs_executeOperation, or jxfs_getDeviceProperty /
  * jxfs_changeProperty with call=getDeviceProperty|changeProperty) and prints outData and outError.
- * Example: JxfsHost device=tpvDevice operation=getConfiguration
+ * Several calls on the same JxfsISBAN, as the server makes them, are separated by "--".
+ * Example: JxfsHost device=tpvDevice operation=getSignPixels -- device=tpvDevice operation=getSign
  */
 package com.torrarix.ia.stubs;
 
@@ -13,11 +14,23 @@ import com.torrarix.ia.jdai.libext.jxfs.jxfsisban.JxfsISBAN;
 public class JxfsHost {
 
 	public static void main(String[] args) {
+		JxfsISBAN jxfs = new JxfsISBAN();
+		int start = 0;
+		for (int i = 0; i <= args.length; i++) {
+			if (i == args.length || "--".equals(args[i])) {
+				call(jxfs, args, start, i);
+				start = i + 1;
+			}
+		}
+		System.exit(0);
+	}
+
+	static void call(JxfsISBAN jxfs, String[] args, int from, int to) {
 		Hashtable inData = new Hashtable();
 		Hashtable outData = new Hashtable();
 		Hashtable outError = new Hashtable();
 		String call = "executeOperation";
-		for (int i = 0; i < args.length; i++) {
+		for (int i = from; i < to; i++) {
 			int equals = args[i].indexOf('=');
 			if (equals <= 0) {
 				System.err.println("argument without key=value: " + args[i]);
@@ -29,7 +42,6 @@ public class JxfsHost {
 			else
 				inData.put(key, args[i].substring(equals + 1));
 		}
-		JxfsISBAN jxfs = new JxfsISBAN();
 		if ("getDeviceProperty".equals(call))
 			jxfs.jxfs_getDeviceProperty(inData, outData, outError);
 		else if ("changeProperty".equals(call))
@@ -38,6 +50,5 @@ public class JxfsHost {
 			jxfs.jxfs_executeOperation(inData, outData, outError);
 		System.out.println("outData=" + outData);
 		System.out.println("outError=" + outError);
-		System.exit(0);
 	}
 }

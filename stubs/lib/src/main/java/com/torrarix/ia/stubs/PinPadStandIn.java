@@ -1,7 +1,8 @@
 /*
  * Stand-in for the PIN pad (TPV) on the far end of a serial line, such as one end of a
  * pseudo-terminal pair made with socat. It speaks the pad's serial protocol (frames
- * "data DLE ETX|EOT NN LRC" in, "DLE STX data DLE EOT NN LRC" out, ACK for every ETX frame)
+ * "data DLE ETX|EOT NN LRC" in, "DLE STX data DLE EOT NN LRC" out, the LRC the XOR of the frame up
+ * to its end mark; ACK for every ETX frame, NAK for a frame whose LRC is wrong)
  * and answers each XML command (Mensaje/Cabecera/Dato/Cod_Retorno/Hash, SHA-1 hash) from the
  * request, from the pad's settings (model, serial number, keys, its clock) and from the user
  * at the pad that the settings describe (card presented, keys pressed, PIN typed, signature
@@ -66,6 +67,8 @@ public class PinPadStandIn extends Thread {
 	private final Map announced = new LinkedHashMap();
 	private String pendingPackageVersion = null;
 	private String installedPackageVersion = null;
+	private final Map packageFiles = new LinkedHashMap();
+	private Map installedFiles = null;
 	private String logLevel = "1";
 	private final StringBuilder log = new StringBuilder();
 	private int naksForThisMessage = 0;
@@ -147,10 +150,11 @@ public class PinPadStandIn extends Thread {
 			if (next == DLE) {
 				data.write(DLE);
 			} else if (next == ETX || next == EOT) {
-				frame.write(in.read());
-				frame.write(in.read());
-				int lrc = in.read();
-				if (lrc != lrc(frame.toByteArray())) {
+				// the LRC covers the frame up to its end mark, not the frame number after it
+				int expected = lrc(frame.toByteArray());
+				in.read();
+				in.read();
+				if (in.read() != expected) {
 					out.write(NAK);
 					out.flush();
 					frame.reset();
@@ -185,9 +189,10 @@ public class PinPadStandIn extends Thread {
 		}
 		frame.write(DLE);
 		frame.write(EOT);
+		int lrc = lrc(frame.toByteArray());
 		frame.write('0');
-		frame.write('1');
-		frame.write(lrc(frame.toByteArray()));
+		frame.write('0');
+		frame.write(lrc);
 		out.write(frame.toByteArray());
 		out.flush();
 	}
@@ -367,8 +372,10 @@ public class PinPadStandIn extends Thread {
 			reply.put("DecryptedBuffer", new String(clear, ISO));
 			reply.put("DecryptINFO", "3DES;ECB;" + checkValue(keyName));
 		} else if ("CALCULATEMAC".equals(command)) {
-			if (data.containsKey("Type") && !"MAC_3DES".equals(text(data, "Type")))
+			if (data.containsKey("Type") && !"MAC_3DES".equals(text(data, "Type"))) {
+				reply.put("MACResult", "");
 				return reply.error(35, "MAC type not correctly filled").done();
+			}
 			byte[] input = text(data, "InputBuffer").getBytes(ISO);
 			byte[] padded = new byte[(input.length + 7) / 8 * 8 == 0 ? 8 : (input.length + 7) / 8 * 8];
 			System.arraycopy(input, 0, padded, 0, input.length);
@@ -405,6 +412,7 @@ public class PinPadStandIn extends Thread {
 					: "TPV" + new SimpleDateFormat("ddMM").format(clock()) + ".log");
 			reply.cdata = log.toString();
 		} else if ("SET_DATA".equals(command)) {
+			packageFiles.clear();
 			for (Iterator i = data.keySet().iterator(); i.hasNext();) {
 				String key = (String) i.next();
 				Element field = (Element) data.get(key);
@@ -421,10 +429,13 @@ public class PinPadStandIn extends Thread {
 					NodeList entries = field.getChildNodes();
 					for (int j = 0; j < entries.getLength(); j++)
 						file.put(entries.item(j).getNodeName(), entries.item(j).getTextContent());
-					if ("1".equals(file.get("Accion")))
+					if ("1".equals(file.get("Accion"))) {
 						files.remove(file.get("Nombre"));
-					else if (!file.get("HashFile").equals(storedHash((String) file.get("Nombre"))))
-						announced.put(file.get("Nombre"), file);
+					} else {
+						packageFiles.put(file.get("Nombre"), file.get("Version"));
+						if (!file.get("HashFile").equals(storedHash((String) file.get("Nombre"))))
+							announced.put(file.get("Nombre"), file);
+					}
 				}
 			}
 			nextFile(reply);
@@ -465,14 +476,17 @@ public class PinPadStandIn extends Thread {
 			return "" + Runtime.getRuntime().freeMemory() / 1024;
 		if ("Flash_Free".equals(key))
 			return "" + new File(".").getUsableSpace() / 1024;
-		if ("Info_Version".equals(key)) {
-			StringBuilder info = new StringBuilder(setting("infoVersion", ""));
-			for (Iterator i = files.entrySet().iterator(); i.hasNext();) {
+		if ("Info_Version".equals(key) && installedFiles != null) {
+			// the files of the installed package, name/version
+			StringBuilder info = new StringBuilder();
+			for (Iterator i = installedFiles.entrySet().iterator(); i.hasNext();) {
 				Map.Entry entry = (Map.Entry) i.next();
-				info.append(info.length() > 0 ? "," : "").append(entry.getKey()).append('/').append(((Object[]) entry.getValue())[0]);
+				info.append(info.length() > 0 ? "," : "").append(entry.getKey()).append('/').append(entry.getValue());
 			}
 			return info.toString();
 		}
+		if ("Info_Version".equals(key))
+			return setting("infoVersion", "");
 		return setting(key, "");
 	}
 
@@ -511,6 +525,8 @@ public class PinPadStandIn extends Thread {
 			reply.put("Nombre", (String) announced.keySet().iterator().next());
 		} else if (pendingPackageVersion != null) {
 			installedPackageVersion = pendingPackageVersion;
+			if (!packageFiles.isEmpty())
+				installedFiles = new LinkedHashMap(packageFiles);
 			note("package " + pendingPackageVersion + " installed");
 			pendingPackageVersion = null;
 		}

@@ -252,7 +252,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 				JDAITracer.trace(this, "JDAI showWindow", null);
 				JDAITools.checkParameters(JDAIDevice, "frameName", inData);
 				String windowName = new StringBuilder().append((String)inData.get("frameName")).append(".xml").toString();
-				String windowFile = new StringBuilder().append(TPVDevice.CTE_TPV_WINDOWS_DEFINITION_BASE_PATH).append("\\").append(TPVDevice.getSpecificDeviceName()).append("\\").append(windowName).toString();
+				String windowFile = new StringBuilder().append(TPVDevice.CTE_TPV_WINDOWS_DEFINITION_BASE_PATH).append(File.separator).append(TPVDevice.getSpecificDeviceName()).append(File.separator).append(windowName).toString();
 				String key = "";
 				LinkedHashMap windowComponents = new LinkedHashMap();
 				for(Enumeration keys = inData.keys();keys.hasMoreElements();){
@@ -289,8 +289,8 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 				JDAITools.checkParameters(JDAIDevice, "JDAIWindowName", inData);
 				
 				String windowName = (String)inData.get("JDAIWindowName");
-				windowFile = new StringBuilder().append(TPVDevice.CTE_TPV_WINDOWS_DEFINITION_BASE_PATH).append("\\").
-					append(TPVDevice.getSpecificDeviceName()).append("\\").append(windowName).toString();
+				windowFile = new StringBuilder().append(TPVDevice.CTE_TPV_WINDOWS_DEFINITION_BASE_PATH).append(File.separator).
+					append(TPVDevice.getSpecificDeviceName()).append(File.separator).append(windowName).toString();
 				String key = "";
 				LinkedHashMap windowData = new LinkedHashMap();
 				for(Enumeration keys=inData.keys(); keys.hasMoreElements(); )
@@ -527,7 +527,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 			 * no se lanza excepcion; los datos se pueden comprobar una vez arranque el TPV con el metodo getConfiguration
 			 * */
 			//Tratamiento de parametros
-			String packageFileName = this.TPVDevice.CTE_TPV_FIRMWARE_PACKAGE_FOLDER + this.TPVDevice.getSpecificDeviceName() +"\\"+ this.TPVDevice.CTE_TPV_FIRMWARE_PACKAGE_DEFAULT_FILE_NAME;
+			String packageFileName = this.TPVDevice.CTE_TPV_FIRMWARE_PACKAGE_FOLDER + this.TPVDevice.getSpecificDeviceName() +File.separator+ this.TPVDevice.CTE_TPV_FIRMWARE_PACKAGE_DEFAULT_FILE_NAME;
 			JDAITPVSenDataObject[] version = null;
 			long rebootTime = 40000;
 			try{
@@ -578,7 +578,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 			Properties configuration = this.TPVDevice.getConfiguration(new String[]{"Sw_Version","Modelo"});
 			String currentVersion = configuration.getProperty("Sw_Version");
 			String model = configuration.getProperty("Modelo");
-			String packageFolderName = this.TPVDevice.CTE_TPV_FIRMWARE_PACKAGE_FOLDER + this.TPVDevice.getSpecificDeviceName() +"\\";
+			String packageFolderName = this.TPVDevice.CTE_TPV_FIRMWARE_PACKAGE_FOLDER + this.TPVDevice.getSpecificDeviceName() +File.separator;
 			// Se buscar el fichero correcto dentro de los que pueden estar en el directorio
 			String packageFileName = JDAITPVSenDataObject.getPackageZIPFileNameOnFolderWithLastVersion(packageFolderName, null, null, true, currentVersion);
 			//Control de versiones
@@ -662,7 +662,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 			}
 		}else if(operation.equalsIgnoreCase("getPackageInfo")){
 			result = JDAITools.fillHashtable("Sw_version,Info_version,Update_version,Update_fileName");
-			String packageFolderName = this.TPVDevice.CTE_TPV_FIRMWARE_PACKAGE_FOLDER + this.TPVDevice.getSpecificDeviceName() +"\\";
+			String packageFolderName = this.TPVDevice.CTE_TPV_FIRMWARE_PACKAGE_FOLDER + this.TPVDevice.getSpecificDeviceName() +File.separator;
 			Properties currentPackageInfo = this.TPVDevice.getConfiguration(new String[]{"Sw_Version","Modelo","Info_Version"});
 			String currentVersion = currentPackageInfo.getProperty("Sw_Version");
 			String currenVersionInfo = currentPackageInfo.getProperty("Info_Version");

@@ -500,7 +500,7 @@ public class JDAITPVSenDataObject implements Comparable {
 					}
 				} while (tempInt > 0);
 				result = getVersionInfoFrom_XMLStandardDescriptionXML(xml, xmlDescriptionFileName,
-						xmlDesciptionFile.getParent()+"\\");
+						xmlDesciptionFile.getParent()+File.separator);
 			} else {
 				throw new JDAIExceptionXMLWrapper(null, 1015,
 						"No XML package desciptor found on " + xmlDescriptionFileName, null);
@@ -1014,10 +1014,8 @@ public class JDAITPVSenDataObject implements Comparable {
 		Vector oldVersionsFileNames = new Vector();
 		if (folderPath.exists()) {
 			versionFileNames = folderPath.list();
-			// Paths are joined with a backslash, so the folder handling assumes Windows-style
-			// separators.
-			if (!folder.endsWith("\\")) {
-				folder += "\\";
+			if (!folder.endsWith(File.separator)) {
+				folder += File.separator;
 			}
 			if (versionFileNames != null) {
 				// Obtengo la versión actual
@@ -1227,8 +1225,8 @@ public class JDAITPVSenDataObject implements Comparable {
 			zipFile = new ZipInputStream(new FileInputStream(zipFileName));
 			zipEntry = zipFile.getNextEntry();
 			// Preparo el directorio de descompresión
-			if (targetPath.endsWith("\\")) {
-				// One trailing backslash is removed so the joins with "\\" below do not double it.
+			if (targetPath.endsWith(File.separator)) {
+				// One trailing separator is removed so the joins below do not double it.
 				targetPath = targetPath.substring(0, targetPath.length() - 1);
 			}
 			directory = new File(targetPath);
@@ -1249,7 +1247,7 @@ public class JDAITPVSenDataObject implements Comparable {
 							directoryName = targetPath;
 							// Solo cojer la ruta sino quito la estructura
 							if (file == null) {
-								directoryName += "\\"
+								directoryName += File.separator
 										+ fileName.substring(0, fileName.lastIndexOf('/'));
 							} else { // El fichero no lleva la
 										// estructura,en caso de ser necesaria se
@@ -1268,7 +1266,7 @@ public class JDAITPVSenDataObject implements Comparable {
 								directory.mkdirs();
 							}
 						}
-						File outputFile = new File(targetPath + "\\" + fileName);
+						File outputFile = new File(targetPath + File.separator + fileName);
 						// The output file itself must lie strictly below targetPath, so an entry
 						// cannot be written over the target folder or outside it.
 						if (!isInsideFolder(new File(targetPath), outputFile, false)) {

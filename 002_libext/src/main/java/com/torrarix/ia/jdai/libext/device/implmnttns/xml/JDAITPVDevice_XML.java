@@ -870,7 +870,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 				command.setData(CMD_STARTTRANSACTION_WAITFORCONTACTLESS_PAY, "");
 			}
 			//Send and receive command
-			response.parseXMLCommand(sendAndReceive(command,timeout+TIMEOUT_TPV_STARTTRANSACTION));
+			response.parseXMLCommand(sendAndReceive(command,timeout+TIMEOUT_TPV_STARTTRANSACTION),false);
 
 			//Process the response
 			responseData=response.getData();
@@ -1354,7 +1354,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			}
 
 			//Send and receive command
-			response.parseXMLCommand(sendAndReceive(command,this.TIMEOUT_TPV_CALCULATEMAC));
+			response.parseXMLCommand(sendAndReceive(command,this.TIMEOUT_TPV_CALCULATEMAC),false);
 
 			//Process the response
 			responseData=response.getData();
