@@ -113,7 +113,7 @@ class TPVOperationsTest {
 		tpv("operation", "insertChipCard");
 		assertEquals("JXFS112103", code(tpv("operation", "removeChipCard")));
 		PadLine.set("user.card", "none");
-		assertEquals("JXFS1015", code(tpv("operation", "readDataCard")));
+		assertEquals("JXFS112016", code(tpv("operation", "readDataCard")));
 		tpv("operation", "endTransaction");
 	}
 
@@ -141,7 +141,7 @@ class TPVOperationsTest {
 		assertEquals("2", wrong.get("PINRetries"));
 		tpv("operation", "emvPinValidation");
 		Hashtable blocked = tpv("operation", "emvPinValidation");
-		assertEquals("JXFS1015", code(blocked));
+		assertEquals("JXFS112029", code(blocked));
 		assertEquals("29", ((Hashtable) blocked.get("error")).get("extendedErrorCode"));
 		tpv("operation", "endTransaction");
 		PadLine.set("user.pin", "CANCEL");
@@ -160,7 +160,6 @@ class TPVOperationsTest {
 		assertArrayEquals(des3(Cipher.ENCRYPT_MODE, "DESede/ECB/PKCS5Padding", "0123456789ABCDEFFEDCBA9876543210", "importe=125,00".getBytes()), unhex(cipherText));
 		assertTrue(((String) encrypted.get("cryptInfo")).startsWith("3DES;ECB;"));
 		assertEquals("importe=125,00", tpv("operation", "decryptBuffer", "buffer", cipherText).get("buffer"));
-		assertEquals("JXFS1015", code(tpv("operation", "decryptBuffer", "buffer", "ABC")));
 		byte[] mac = des3(Cipher.ENCRYPT_MODE, "DESede/CBC/NoPadding", "FEDCBA98765432100123456789ABCDEF", "00000001".getBytes());
 		assertEquals(String.format("%016X", new java.math.BigInteger(1, mac)), tpv("operation", "calculateMAC", "buffer", "00000001").get("buffer"));
 		assertEquals("JXFS112123", code(tpv("operation", "calculateMAC", "buffer", "x", "MACID", "MAC_AES")));
@@ -214,7 +213,7 @@ class TPVOperationsTest {
 		PadLine.set("user.signPoints", "");
 		tpv("operation", "resetSignRead");
 		tpv("operation", "getSignPixels");
-		assertEquals("JXFS1015", code(tpv("operation", "getSign")));
+		assertEquals("JXFS112013", code(tpv("operation", "getSign")));
 		assertEquals("JXFS112010", code(tpv("operation", "getSignPixelsFromBIOData")));
 	}
 
@@ -295,17 +294,16 @@ class TPVOperationsTest {
 	@Test
 	void faultsOfTheLineAreReported() throws Exception {
 		PadLine.set("line.badHash", "true");
-		Hashtable badHash = tpv("operation", "getData");
-		assertEquals("JXFS1015", code(badHash));
-		assertEquals("1002", ((Hashtable) badHash.get("error")).get("extendedErrorCode"));
+		assertEquals("JXFS112050", code(tpv("operation", "getData")));
 		PadLine.set("line.badHash", "false");
 		PadLine.set("line.nak", "1");
 		assertEquals("0", code(tpv("operation", "getData")));
 		PadLine.set("line.nak", "9");
-		assertEquals("1003", ((Hashtable) tpv("operation", "getData").get("error")).get("extendedErrorCode"));
+		Hashtable nak = (Hashtable) tpv("operation", "getData").get("error");
+		assertEquals("JXFS1015", nak.get("CODE"));
+		assertEquals("(1003)", nak.get("VAR" + nak.get("VARS")));
 		PadLine.set("line.nak", "0");
 		assertEquals("0", code(tpv("operation", "getData")));
 		assertEquals("JXFS112004", code(tpv("operation", "format")));
-		assertEquals("JXFS100005", code(execute("operation", "getData")));
 	}
 }

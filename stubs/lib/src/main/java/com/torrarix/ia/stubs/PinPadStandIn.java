@@ -72,6 +72,8 @@ public class PinPadStandIn extends Thread {
 	private String logLevel = "1";
 	private final StringBuilder log = new StringBuilder();
 	private int naksForThisMessage = 0;
+	private String nakNext = "0";
+	private int naksNextLeft = 0;
 
 	public PinPadStandIn(String portName, File settingsFile) {
 		super("PinPadStandIn");
@@ -107,8 +109,15 @@ public class PinPadStandIn extends Thread {
 				loadSettings();
 				String request = new String(message.toByteArray(), ISO);
 				message.reset();
-				if (naksForThisMessage < intSetting("line.nak", 0)) {
-					naksForThisMessage++;
+				if (!nakNext.equals(setting("line.nakNext", "0"))) {
+					nakNext = setting("line.nakNext", "0");
+					naksNextLeft = intSetting("line.nakNext", 0);
+				}
+				if (naksForThisMessage < intSetting("line.nak", 0) || naksNextLeft > 0) {
+					if (naksNextLeft > 0)
+						naksNextLeft--;
+					else
+						naksForThisMessage++;
 					note("NAK " + commandOf(request));
 					out.write(NAK);
 					out.flush();

@@ -159,9 +159,9 @@ public abstract class JDAIBaseDevice
 		Enumeration asynCommandIDs;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss:SSS");
 
-		// Parameter classes come from the runtime objects, so a null cannot be typed and is
-		// rejected, and a method declared with primitive or supertype parameters will not be found
-		// by getMethod.
+		// Parameter classes come from the runtime objects (an Integer stands for an int), so a null
+		// cannot be typed and is rejected, and a method declared with supertype parameters will
+		// not be found by getMethod.
 		if (params != null)
 		{
 
@@ -170,7 +170,7 @@ public abstract class JDAIBaseDevice
 			{
 				if (params[i] != null)
 				{
-					paramsClass[i] = params[i].getClass();
+					paramsClass[i] = (params[i] instanceof Integer) ? int.class : params[i].getClass();
 				}
 				else
 				{

@@ -5,6 +5,7 @@ import com.torrarix.ia.jdai.libext.tools.JDAITracer;
 import com.torrarix.ia.tools.IsbanProperties;
 import com.torrarix.ia.tools.Tracer;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -58,13 +59,13 @@ public final class JxfsISBAN {
 					// A missing or empty jxfs.simulatorPath falls back to the built-in directory.
 					if (path == null || path.length() == 0)
 						path = "c:\\ArqJxfs\\Simulator\\";
-					// A trailing backslash is added so that "IDS.jar" is appended as a file name
+					// A trailing separator is added so that "IDS.jar" is appended as a file name
 					// inside the directory.
-					if (!path.endsWith("\\"))
-						path = path + "\\";
+					if (!path.endsWith(File.separator))
+						path = path + File.separator;
 					// creates classloader for simulator IDS.jar deployed in
 					// simulatorPath property to control simulation
-					URL myURL = new URL("file:\\" + path + "IDS.jar");
+					URL myURL = new File(path + "IDS.jar").toURI().toURL();
 					// A new class loader is made on every call, so IDS.jar is read again each time
 					// the simulator runs.
 					URLClassLoader myClassLoader = new URLClassLoader(
