@@ -102,7 +102,7 @@ public class CommThread extends Thread{
 			try{
 	   			String redirectDevice = "";
     			String remotetype = "";
-		 		Object objRedirectDevice = IsbanProperties.getProperty("CLT.REDIRECTDEVICE");
+		 		Object objRedirectDevice = IsbanProperties.getProperty("CLT.REDIRECTDEVICES");
 				Object objRemoteType = IsbanProperties.getProperty("CLT.REMOTETYPE");
 				
   	  			if (objRedirectDevice != null)

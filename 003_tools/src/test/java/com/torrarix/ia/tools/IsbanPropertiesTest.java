@@ -89,7 +89,7 @@ class IsbanPropertiesTest {
 		in.put("deviceType", "tpvDevice");
 		IsbanProperties.getDeviceName(in, out, new Hashtable());
 		assertEquals("TPVSerial", out.get("deviceName"));
-		in.put("deviceType", "signDevice");
+		in.put("deviceType", "bioDevice");
 		IsbanProperties.getDeviceName(in, out, new Hashtable());
 		assertEquals("UNDEFINED", out.get("deviceName"));
 	}

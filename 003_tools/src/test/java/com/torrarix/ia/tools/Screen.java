@@ -3,10 +3,12 @@ package com.torrarix.ia.tools;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Test helper: acts as the person at the screen, pressing a button of the dialog that shows.
@@ -15,18 +17,69 @@ public class Screen {
 
 	/** Presses the button with this text in the first dialog that shows it; false after 20 s. */
 	public static boolean press(String text) throws Exception {
+		return click(text) != null;
+	}
+
+	/** Presses the button as press does, then waits until its dialog has closed. */
+	public static boolean answer(String text) throws Exception {
+		AbstractButton button = click(text);
+		for (int i = 0; i < 200 && button != null && button.isShowing(); i++)
+			Thread.sleep(100);
+		return button != null && !button.isShowing();
+	}
+
+	static AbstractButton click(String text) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			Window[] windows = Window.getWindows();
 			for (int w = 0; w < windows.length; w++) {
 				final AbstractButton button = windows[w] instanceof JDialog && windows[w].isShowing() ? find(windows[w], text) : null;
 				if (button != null) {
+					// a JOptionPane resets its value when it has shown: a click before that is lost
+					Thread.sleep(200);
 					SwingUtilities.invokeLater(button::doClick);
-					return true;
+					return button;
 				}
 			}
 			Thread.sleep(100);
 		}
-		return false;
+		return null;
+	}
+
+	/** The component of this type and name in a dialog that shows; null after 20 s. */
+	public static Component find(Class type, String name) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			Window[] windows = Window.getWindows();
+			for (int w = 0; w < windows.length; w++) {
+				Component found = windows[w] instanceof JDialog && windows[w].isShowing() ? find(windows[w], type, name) : null;
+				if (found != null)
+					return found;
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	static Component find(Container container, Class type, String name) {
+		Component[] components = container.getComponents();
+		for (int i = 0; i < components.length; i++) {
+			if (type.isInstance(components[i]) && name.equals(components[i].getName()))
+				return components[i];
+			if (components[i] instanceof Container) {
+				Component found = find((Container) components[i], type, name);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Types this text into the named text field of the dialog that shows, as the keys would. */
+	public static void type(String name, final String text) throws Exception {
+		final JTextComponent field = (JTextComponent) find(JTextComponent.class, name);
+		SwingUtilities.invokeAndWait(() -> {
+			field.setText(text);
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, KeyEvent.CHAR_UNDEFINED));
+		});
 	}
 
 	static AbstractButton find(Container container, String text) {

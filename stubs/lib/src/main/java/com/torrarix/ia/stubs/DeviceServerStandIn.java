@@ -9,10 +9,14 @@
  * Start: DeviceServerStandIn <port> <scenario file>.
  * Scenario file (properties), steps 1, 2, 3...: n.TYPE (2, 4, 5, 6 or 8), n.XML (default: the
  * XML of the frame received), n.VISUAL, n.XMLNEWFLOW, n.DATA.<key> and n.DOWN.<key> (entries of
- * the DATA and DOWN tables).
+ * the DATA and DOWN tables). n.VISUALOBJECT=<window class> sends as VISUAL a JdaiVisualObject of
+ * that class, built with (owner Dialog, input Hashtable of the n.VISUALIN.<key> entries, output
+ * Hashtable). The operation the client starts after a TYPE 8 runs the nested steps n.1, n.2...
+ * until the client's TYPE 9 goes back to step n+1.
  */
 package com.torrarix.ia.stubs;
 
+import java.awt.Dialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -33,6 +37,9 @@ public class DeviceServerStandIn extends Thread {
 	private final Properties scenario = new Properties();
 	private int step = 0;
 	private int session = 0;
+	private String flow = "";
+	private String lastType = "";
+	private final Vector outer = new Vector();
 
 	public DeviceServerStandIn(int port, File scenarioFile) throws IOException {
 		super("DeviceServerStandIn");
@@ -96,13 +103,25 @@ public class DeviceServerStandIn extends Thread {
 			return reply;
 		}
 		if ("1".equals(type)) {
+			if ("8".equals(lastType)) {
+				outer.add(new Object[] { flow, Integer.valueOf(step) });
+				flow = flow + step + ".";
+			} else {
+				flow = "";
+				outer.clear();
+			}
 			step = 1;
 			session++;
+		} else if ("9".equals(type) && outer.size() > 0) {
+			Object[] back = (Object[]) outer.remove(outer.size() - 1);
+			flow = (String) back[0];
+			step = ((Integer) back[1]).intValue() + 1;
 		} else {
 			step++;
 		}
-		String prefix = step + ".";
-		reply.put("TYPE", scenario.getProperty(prefix + "TYPE", "4"));
+		String prefix = flow + step + ".";
+		lastType = scenario.getProperty(prefix + "TYPE", "4");
+		reply.put("TYPE", lastType);
 		reply.put("XML", scenario.getProperty(prefix + "XML", String.valueOf(frame.get("XML"))));
 		Hashtable arqData = new Hashtable();
 		arqData.put("SESION", "" + session);
@@ -111,6 +130,15 @@ public class DeviceServerStandIn extends Thread {
 		reply.put("DOWN", table(prefix + "DOWN."));
 		if (scenario.getProperty(prefix + "VISUAL") != null)
 			reply.put("VISUAL", scenario.getProperty(prefix + "VISUAL"));
+		if (scenario.getProperty(prefix + "VISUALOBJECT") != null) {
+			try {
+				reply.put("VISUAL", Class.forName("com.torrarix.ia.tools.JdaiVisualObject").getConstructor(String.class, Class[].class, Object[].class)
+						.newInstance(scenario.getProperty(prefix + "VISUALOBJECT"), new Class[] { Dialog.class, Hashtable.class, Hashtable.class },
+								new Object[] { null, table(prefix + "VISUALIN."), new Hashtable() }));
+			} catch (Exception e) {
+				System.out.println("no visual object: " + e);
+			}
+		}
 		if (scenario.getProperty(prefix + "XMLNEWFLOW") != null)
 			reply.put("XMLNEWFLOW", scenario.getProperty(prefix + "XMLNEWFLOW"));
 		return reply;
