@@ -31,6 +31,9 @@ class CommunicationTest {
 		DeviceServerStandIn server = new DeviceServerStandIn(Integer.parseInt(IsbanProperties.getProperty("SRV.PORT")),
 				new File("../stubs/scenarios/one-step.properties"));
 		server.start();
+		// without the native library JdaiJni the focus calls fail, and the operation still runs
+		String focus = "(startFocus): java.lang.UnsatisfiedLinkError";
+		int failed = Scenarios.traced(focus);
 		try {
 			String result = client().Ejecutar(REQUEST);
 			assertTrue(result.contains("<F C=\"RESULT\" V=\"done\"/>"), result);
@@ -38,6 +41,7 @@ class CommunicationTest {
 		} finally {
 			server.close();
 		}
+		assertEquals(failed + 1, Scenarios.traced(focus));
 	}
 
 	@Test
