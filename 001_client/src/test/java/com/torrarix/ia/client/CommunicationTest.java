@@ -28,12 +28,12 @@ class CommunicationTest {
 
 	@Test
 	void operationReturnsTheServersFinalXml() throws Exception {
-		DeviceServerStandIn server = new DeviceServerStandIn(Integer.parseInt(IsbanProperties.getProperty("SRV.PORT")),
-				new File("../stubs/scenarios/one-step.properties"));
-		server.start();
 		// without the native library JdaiJni the focus calls fail, and the operation still runs
 		String focus = "(startFocus): java.lang.UnsatisfiedLinkError";
 		int failed = Scenarios.traced(focus);
+		DeviceServerStandIn server = new DeviceServerStandIn(Integer.parseInt(IsbanProperties.getProperty("SRV.PORT")),
+				new File("../stubs/scenarios/one-step.properties"));
+		server.start();
 		try {
 			String result = client().Ejecutar(REQUEST);
 			assertTrue(result.contains("<F C=\"RESULT\" V=\"done\"/>"), result);

@@ -22,11 +22,11 @@ class JniTransportTest {
 
 	@Test
 	void anOperationRunsThroughTheJniTransportBetweenFocusCalls() throws Exception {
+		int started = Scenarios.traced(START);
+		int ended = Scenarios.traced(END);
 		DeviceServerStandIn server = new DeviceServerStandIn(Integer.parseInt(IsbanProperties.getProperty("SRV.PORT")),
 				new File("../stubs/scenarios/one-step.properties"));
 		server.start();
-		int started = Scenarios.traced(START);
-		int ended = Scenarios.traced(END);
 		IsbanProperties.setProperty("CLT.CONNECTION_TYPE", "C");
 		try {
 			String result = (String) Scenarios.run(CommunicationTest.client(), CommunicationTest.REQUEST).get(30, TimeUnit.SECONDS);

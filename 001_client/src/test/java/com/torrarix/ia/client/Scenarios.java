@@ -52,8 +52,9 @@ class Scenarios {
 		Thread.sleep(500);
 		File file = new File(IsbanProperties.getProperty("Tracer.tracePath") + "CLTall(" + new SimpleDateFormat("d-M-yyyy").format(new Date()) + ").trc");
 		int count = 0;
-		for (Object line : Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1))
-			count += ((String) line).contains(text) ? 1 : 0;
+		if (file.exists())
+			for (Object line : Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1))
+				count += ((String) line).contains(text) ? 1 : 0;
 		return count;
 	}
 
