@@ -46,14 +46,7 @@ class CommunicationTest {
 
 	@Test
 	void withoutServerTheErrorIsShownAndSetInWcfinopr() throws Exception {
-		final Communication communication = client();
-		CompletableFuture result = CompletableFuture.supplyAsync(() -> {
-			try {
-				return communication.Ejecutar(REQUEST);
-			} catch (Exception e) {
-				return e.toString();
-			}
-		});
+		CompletableFuture result = Scenarios.run(client(), REQUEST);
 		assertTrue(Screen.press("OK"), "error dialog");
 		assertTrue(((String) result.get()).contains("<F C=\"WCFINOPR\" V=\"CLT0004\"/>"), (String) result.get());
 	}

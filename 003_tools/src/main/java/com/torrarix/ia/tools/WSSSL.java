@@ -677,7 +677,8 @@ public class WSSSL
 	      SSLSession session = socket.getSession();
 	      Tracer.writeTrace(tracename,"session " + session);
 	      Tracer.writeTrace(tracename,"Recorremos cadena de certificados");
-	      X509Certificate[] certs = Arrays.copyOf(session.getPeerCertificates(), session.getPeerCertificates().length, X509Certificate[].class);
+	      java.security.cert.Certificate[] peer = session.getPeerCertificates();
+	      X509Certificate[] certs = Arrays.copyOf(peer, peer.length, X509Certificate[].class);
 	      if (certs == null || certs.length == 0){
 	    	  Tracer.writeTrace(tracename,"No server certificates found!");
 	    	  return false;

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -29,28 +30,26 @@ public class Screen {
 	}
 
 	static AbstractButton click(String text) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			Window[] windows = Window.getWindows();
-			for (int w = 0; w < windows.length; w++) {
-				final AbstractButton button = windows[w] instanceof JDialog && windows[w].isShowing() ? find(windows[w], text) : null;
-				if (button != null) {
-					// a JOptionPane resets its value when it has shown: a click before that is lost
-					Thread.sleep(200);
-					SwingUtilities.invokeLater(button::doClick);
-					return button;
-				}
-			}
-			Thread.sleep(100);
+		final AbstractButton button = (AbstractButton) await(c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
+		if (button != null) {
+			// a JOptionPane resets its value when it has shown: a click before that is lost
+			Thread.sleep(200);
+			SwingUtilities.invokeLater(button::doClick);
 		}
-		return null;
+		return button;
 	}
 
 	/** The component of this type and name in a dialog that shows; null after 20 s. */
 	public static Component find(Class type, String name) throws Exception {
+		return await(c -> type.isInstance(c) && name.equals(c.getName()));
+	}
+
+	/** The first component that matches in a dialog that shows; null after 20 s. */
+	static Component await(Predicate<Component> match) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			Window[] windows = Window.getWindows();
 			for (int w = 0; w < windows.length; w++) {
-				Component found = windows[w] instanceof JDialog && windows[w].isShowing() ? find(windows[w], type, name) : null;
+				Component found = windows[w] instanceof JDialog && windows[w].isShowing() ? find(windows[w], match) : null;
 				if (found != null)
 					return found;
 			}
@@ -59,13 +58,13 @@ public class Screen {
 		return null;
 	}
 
-	static Component find(Container container, Class type, String name) {
+	static Component find(Container container, Predicate<Component> match) {
 		Component[] components = container.getComponents();
 		for (int i = 0; i < components.length; i++) {
-			if (type.isInstance(components[i]) && name.equals(components[i].getName()))
+			if (match.test(components[i]))
 				return components[i];
 			if (components[i] instanceof Container) {
-				Component found = find((Container) components[i], type, name);
+				Component found = find((Container) components[i], match);
 				if (found != null)
 					return found;
 			}
@@ -80,19 +79,5 @@ public class Screen {
 			field.setText(text);
 			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, KeyEvent.CHAR_UNDEFINED));
 		});
-	}
-
-	static AbstractButton find(Container container, String text) {
-		Component[] components = container.getComponents();
-		for (int i = 0; i < components.length; i++) {
-			if (components[i] instanceof AbstractButton && text.equals(((AbstractButton) components[i]).getText()))
-				return (AbstractButton) components[i];
-			if (components[i] instanceof Container) {
-				AbstractButton found = find((Container) components[i], text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

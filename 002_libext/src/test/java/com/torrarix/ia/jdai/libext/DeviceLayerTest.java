@@ -36,9 +36,7 @@ class DeviceLayerTest {
 	}
 
 	static Hashtable[] property(boolean change, String... keyValues) {
-		Hashtable inData = new Hashtable();
-		for (int i = 0; i < keyValues.length; i += 2)
-			inData.put(keyValues[i], keyValues[i + 1]);
+		Hashtable inData = PadLine.inData(keyValues);
 		Hashtable outData = new Hashtable();
 		Hashtable outError = new Hashtable();
 		if (change)

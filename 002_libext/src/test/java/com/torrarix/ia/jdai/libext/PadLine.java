@@ -46,16 +46,31 @@ public class PadLine {
 		Files.write(settings.toPath(), lines);
 	}
 
-	/** Runs one operation through the JxfsISBAN of the tests, as the device server does; returns outData with outError under "error". */
-	public static Hashtable execute(String... keyValues) {
+	/** The inData of the keys and values given in turn. */
+	static Hashtable inData(String... keyValues) {
 		Hashtable inData = new Hashtable();
 		for (int i = 0; i < keyValues.length; i += 2)
 			inData.put(keyValues[i], keyValues[i + 1]);
+		return inData;
+	}
+
+	/** Runs one operation through the JxfsISBAN of the tests, as the device server does; returns outData with outError under "error". */
+	public static Hashtable execute(String... keyValues) {
+		Hashtable inData = inData(keyValues);
 		Hashtable outData = new Hashtable();
 		Hashtable outError = new Hashtable();
 		JXFS.jxfs_executeOperation(inData, outData, outError);
 		outData.put("error", outError);
 		return outData;
+	}
+
+	/** execute on this device. */
+	public static Hashtable on(String device, String... keyValues) {
+		String[] all = new String[keyValues.length + 2];
+		all[0] = "device";
+		all[1] = device;
+		System.arraycopy(keyValues, 0, all, 2, keyValues.length);
+		return execute(all);
 	}
 
 	/** The CODE of the outError of a result of execute. */

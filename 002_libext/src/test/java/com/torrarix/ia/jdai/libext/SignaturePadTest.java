@@ -23,11 +23,7 @@ class SignaturePadTest {
 	File folder;
 
 	static Hashtable sign(String... keyValues) {
-		String[] all = new String[keyValues.length + 2];
-		all[0] = "device";
-		all[1] = "signDevice";
-		System.arraycopy(keyValues, 0, all, 2, keyValues.length);
-		return PadLine.execute(all);
+		return PadLine.on("signDevice", keyValues);
 	}
 
 	File pad(String content) throws Exception {

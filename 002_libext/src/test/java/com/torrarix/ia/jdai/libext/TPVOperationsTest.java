@@ -1,7 +1,6 @@
 package com.torrarix.ia.jdai.libext;
 
 import static com.torrarix.ia.jdai.libext.PadLine.code;
-import static com.torrarix.ia.jdai.libext.PadLine.execute;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,11 +42,7 @@ class TPVOperationsTest {
 	}
 
 	static Hashtable tpv(String... keyValues) {
-		String[] all = new String[keyValues.length + 2];
-		all[0] = "device";
-		all[1] = "tpvDevice";
-		System.arraycopy(keyValues, 0, all, 2, keyValues.length);
-		return execute(all);
+		return PadLine.on("tpvDevice", keyValues);
 	}
 
 	static byte[] unhex(String hex) {

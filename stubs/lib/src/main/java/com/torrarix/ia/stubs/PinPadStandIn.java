@@ -304,7 +304,7 @@ public class PinPadStandIn extends Thread {
 					return reply.error(36, "Error reading stripe").done();
 				cardInserted = "ChipInserted".equals(event);
 				reply.put(event, "");
-			} else if (data.containsKey("ChipInserted") || data.containsKey("StripeSwiped") || hasContactless(data)) {
+			} else if (data.containsKey("ChipInserted") || data.containsKey("StripeSwiped") || contactless(data) != null) {
 				reply.put("TimeOut", "");
 			}
 		} else if ("END_TRANSACTION".equals(command)) {
@@ -505,18 +505,17 @@ public class PinPadStandIn extends Thread {
 			return "ChipInserted";
 		if ("stripe".equals(card) && data.containsKey("StripeSwiped"))
 			return "StripeSwiped";
-		if ("contactless".equals(card)) {
-			String[] kinds = { "ContactlessSMC", "ContactlessMifare", "ContactlessPay" };
-			for (int i = 0; i < kinds.length; i++) {
-				if (data.containsKey(kinds[i]))
-					return kinds[i];
-			}
-		}
-		return null;
+		return "contactless".equals(card) ? contactless(data) : null;
 	}
 
-	private boolean hasContactless(Map data) {
-		return data.containsKey("ContactlessSMC") || data.containsKey("ContactlessMifare") || data.containsKey("ContactlessPay");
+	/** The first contactless event requested, or null. */
+	private static String contactless(Map data) {
+		String[] kinds = { "ContactlessSMC", "ContactlessMifare", "ContactlessPay" };
+		for (int i = 0; i < kinds.length; i++) {
+			if (data.containsKey(kinds[i]))
+				return kinds[i];
+		}
+		return null;
 	}
 
 	private static boolean listed(String list, String key) {
