@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native library JdaiJni (not in this repository): the socket natives of
  * com.torrarix.ia.client.JniComm over POSIX sockets, and com.torrarix.ia.tools.JdaiJni.invoke, a
- * plain stand-in for the window-focus calls: "startFocus" keeps the OPERATIVE of its data,
- * "endFocus" answers it and forgets it; both answer RESULT=0, any other function RESULT=-1.
+ * plain stand-in for the window-focus calls: "startFocus" and "endFocus" answer RESULT=0, any
+ * other function RESULT=-1.
  * Built by stubs/native/pom.xml into stubs/native/target/libJdaiJni.so (java.library.path).
  */
 #include <jni.h>
@@ -109,8 +109,6 @@ JNIEXPORT jint JNICALL Java_com_torrarix_ia_client_JniComm_socketShutdownSend(JN
 	return shutdown(fd, SHUT_WR);
 }
 
-static char operative[256] = "";
-
 static void put(JNIEnv *env, jobject table, jmethodID method, const char *key, const char *value)
 {
 	(*env)->CallObjectMethod(env, table, method, (*env)->NewStringUTF(env, key), (*env)->NewStringUTF(env, value));
@@ -119,27 +117,10 @@ static void put(JNIEnv *env, jobject table, jmethodID method, const char *key, c
 JNIEXPORT jobject JNICALL Java_com_torrarix_ia_tools_JdaiJni_invoke(JNIEnv *env, jobject self, jstring function, jobject data)
 {
 	jclass hashtable = (*env)->FindClass(env, "java/util/Hashtable");
-	jmethodID get = (*env)->GetMethodID(env, hashtable, "get", "(Ljava/lang/Object;)Ljava/lang/Object;");
 	jmethodID putMethod = (*env)->GetMethodID(env, hashtable, "put", "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;");
 	jobject answer = (*env)->NewObject(env, hashtable, (*env)->GetMethodID(env, hashtable, "<init>", "()V"));
 	const char *name = (*env)->GetStringUTFChars(env, function, NULL);
-	const char *result = "-1";
-	if (strcmp(name, "startFocus") == 0) {
-		jobject value = data == NULL ? NULL : (*env)->CallObjectMethod(env, data, get, (*env)->NewStringUTF(env, "OPERATIVE"));
-		operative[0] = '\0';
-		if (value != NULL && (*env)->IsInstanceOf(env, value, (*env)->FindClass(env, "java/lang/String"))) {
-			const char *text = (*env)->GetStringUTFChars(env, (jstring) value, NULL);
-			snprintf(operative, sizeof operative, "%s", text);
-			(*env)->ReleaseStringUTFChars(env, (jstring) value, text);
-		}
-		result = "0";
-	} else if (strcmp(name, "endFocus") == 0) {
-		result = "0";
-	}
-	put(env, answer, putMethod, "OPERATIVE", operative);
-	put(env, answer, putMethod, "RESULT", result);
-	if (strcmp(name, "endFocus") == 0)
-		operative[0] = '\0';
+	put(env, answer, putMethod, "RESULT", strcmp(name, "startFocus") == 0 || strcmp(name, "endFocus") == 0 ? "0" : "-1");
 	(*env)->ReleaseStringUTFChars(env, function, name);
 	return answer;
 }

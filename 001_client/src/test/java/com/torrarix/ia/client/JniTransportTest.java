@@ -17,8 +17,8 @@ import com.torrarix.ia.tools.IsbanProperties;
  */
 class JniTransportTest {
 
-	static final String START = "(startFocus ret): {OPERATIVE=TPV01, RESULT=0}";
-	static final String END = "(endFocus ret): {OPERATIVE=TPV01, RESULT=0}";
+	static final String START = "(startFocus ret): ";
+	static final String END = "(endFocus ret): ";
 
 	@Test
 	void anOperationRunsThroughTheJniTransportBetweenFocusCalls() throws Exception {

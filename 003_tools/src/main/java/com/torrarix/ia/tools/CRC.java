@@ -315,7 +315,7 @@ public class CRC{
 		String ret = "";
 		int crc = 0;
 		
-		for (int n = 0; n < buffer.length - 1; n++) {
+		for (int n = 0; n < buffer.length; n++) {
 			int c = 0;
 			
 						

@@ -84,7 +84,7 @@ public class DataAdapter {
 	}
 	public String getOutputEvent(String output){
 		String ret = "";
-		if(this.type.equals("XML"))
+		if(this.type.startsWith("XML"))
 			ret = output;
 		if(this.type.equals("JSON"))
 			ret = XMLJdaiEvent_to_JSONEvent(output);
@@ -422,14 +422,14 @@ public class DataAdapter {
 			XmlParser xmlparser = new XmlParser();
 			Hashtable datos = xmlparser.getData(cadenaxml);	
 			// The braces opened here (outer object, ds and dev) are closed by "}" after o-d and by
-			// the final "}}}" after wc-d.
+			// the final "}}" after wc-d.
 			json = "{ \"ds\": { \"-VERSION\": \"1.1\",";
 			json += generarDev((Hashtable)datos.get("dev"));
 			json += generarNodo("i-d", (Hashtable) datos.get("devid")) + ",";
 			json += generarNodo("o-d", (Hashtable)datos.get("devod"));
 			json += "},";
 			json += generarWcd((Hashtable)datos.get("wcdid"), (Hashtable)datos.get("wcdod"));			
-			json += "}}}";
+			json += "}}";
 		} catch (Exception je) {
 			System.out.println(je.toString());
 		}
@@ -501,9 +501,8 @@ public class DataAdapter {
 		return ret;
 	}
 	/**
-	 * Each field becomes its own single-key object and the objects are joined with commas inside
-	 * the braces. Example: {A=1,B=2} gives "i-d": { { "A" : "1" },{ "B" : "2" } }. A null table
-	 * gives an empty object.
+	 * Each field becomes a member of the object, joined with commas inside the braces.
+	 * Example: {A=1,B=2} gives "i-d": { "A" : "1","B" : "2" }. A null table gives an empty object.
 	 */
 	private String generarNodo(String nombre, Hashtable nodo) {
 		String ret = "";
@@ -516,7 +515,7 @@ public class DataAdapter {
 				if(!campos.equals(""))
 					campos += ",";
 				key = e.nextElement().toString();
-				campos += "{ \"" + key + "\" : \"" + nodo.get(key) + "\" }";
+				campos += "\"" + key + "\" : \"" + nodo.get(key) + "\"";
 			}
 			ret += campos + " }";
 		} else {

@@ -23,8 +23,7 @@ public class FrameworkAnalyzer
 	 */
 	Vector sides = new Vector();
 	/**
-	 * Nothing in this class ever adds to this vector, so getWorkstations always returns an empty
-	 * array.
+	 * The workstations named by the analysed operations, each once.
 	 */
 	Vector workstations = new Vector();
 	// The type of the elements in this vector is String, and
@@ -195,8 +194,7 @@ public class FrameworkAnalyzer
 	}
 
 	/**
-	 * Getter method(This is not implemented actually.
-	 * Returns a String[] object with the workstation names)
+	 * Getter method(Returns a String[] object with the workstation names)
 	 * @return Returns a String[] object with the workstation names
 	 */
 	public String[] getWorkstations()

@@ -348,7 +348,7 @@ public final class Tracer implements IQueuer {
         }
         value = value.replace('\n', ' ');
         temp.put(key, value);
-        response = temp.toString();
+        response = replaceSeparator(temp).toString();
       }
       else {
         response = data.toString();

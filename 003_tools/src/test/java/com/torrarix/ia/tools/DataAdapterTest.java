@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Hashtable;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class DataAdapterTest {
@@ -31,6 +32,7 @@ class DataAdapterTest {
 		assertEquals(xml, in.get("XML"));
 		assertEquals("S", in.get("TIPO"));
 		assertEquals("reply", adapter.getOutput("reply"));
+		assertEquals("<evento/>", adapter.getOutputEvent("<evento/>"));
 		IsbanProperties.setProperty("APL.OPERATIVES.POOL", "PIN02,TPV01");
 		try {
 			assertEquals("A", new DataAdapter().getXMLJdai(xml).get("TIPO"));
@@ -68,8 +70,10 @@ class DataAdapterTest {
 		Hashtable data = new XmlParser().getData(((String) in.get("XML")).substring(((String) in.get("XML")).indexOf("?>") + 2));
 		assertEquals("12", ((Hashtable) data.get("devid")).get("AMOUNT"));
 		String out = adapter.getOutput(JDAI);
-		assertTrue(out.contains("\"-T\": \"TPV\""), out);
-		assertTrue(out.contains("{ \"WCFINOPR\" : \"0\" }"), out);
+		JSONObject reply = new JSONObject(out).getJSONObject("ds");
+		assertEquals("TPV", reply.getJSONObject("dev").getString("-T"));
+		assertEquals("12", reply.getJSONObject("dev").getJSONObject("i-d").getString("AMOUNT"));
+		assertEquals("0", reply.getJSONObject("wc-d").getJSONObject("o-d").getString("WCFINOPR"));
 
 		Hashtable event = adapter.getXMLJdai("{\"rootevento\":{\"evento\":{\"dispositivo\":\"TPV\",\"idTipoEvento\":\"7\"}}}");
 		assertEquals("E", event.get("TIPO"));

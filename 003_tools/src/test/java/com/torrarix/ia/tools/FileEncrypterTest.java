@@ -66,7 +66,7 @@ class FileEncrypterTest {
 		String value = crc.getCRC(file.getPath());
 		assertTrue(value.matches("[0-9a-f]+"), value);
 		assertTrue(crc.validateCRC(file.getPath(), value));
-		Files.write(file.toPath(), new byte[] { 1, 2, 4, -1, 9 });
+		Files.write(file.toPath(), new byte[] { 1, 2, 3, -1, 8 });
 		assertFalse(crc.validateCRC(file.getPath(), value));
 		assertEquals("", crc.getCRC(new File(folder, "absent").getPath()));
 		File list = new File(folder, "crc.txt");

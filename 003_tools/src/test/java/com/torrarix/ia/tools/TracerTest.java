@@ -34,9 +34,12 @@ class TracerTest {
 	void writtenTraceIsReadBack() {
 		String source = "TracerTest" + System.nanoTime();
 		assertEquals(0, Tracer.writeTrace(source, "first entry"));
-		Vector entries = Tracer.readTraceEntries(source, "");
-		assertEquals(1, entries.size());
+		Tracer.writeTrace(source, "cash low, refill");
+		Tracer.writeTrace(source, "third entry");
+		Vector entries = Tracer.readTraceEntries(source, null);
+		assertEquals(3, entries.size());
 		assertEquals("first entry", ((Hashtable) entries.get(0)).get("String"));
+		assertEquals("cash low, refill", ((Hashtable) entries.get(1)).get("String"));
 	}
 
 	@Test

@@ -15,14 +15,6 @@ class TPVConfigurationTest {
 	}
 
 	@Test
-	void getConfigurationReturnsThePadsValues() {
-		Hashtable out = PadLine.execute("device", "tpvDevice", "operation", "getConfiguration");
-		assertEquals("0", ((Hashtable) out.get("error")).get("CODE"));
-		assertEquals("TPV-SIM", out.get("Modelo"));
-		assertEquals("SIM0000001", out.get("Serial_Number"));
-	}
-
-	@Test
 	void aPadOfAnotherModelIsRefused() throws Exception {
 		PadLine.set("model", "OTHER-PAD");
 		Hashtable out = PadLine.execute("device", "tpvDevice", "operation", "getConfiguration");

@@ -151,7 +151,10 @@ public class IniConfiguration implements GlobalProperties{
 		// Same rule as PropertiesConfiguration.delete: the keys containing the text, in every section.
 		Iterator itSection = section.values().iterator();
 		while (itSection.hasNext()) {
-			((PropertiesSection) itSection.next()).keySet().removeIf(key -> ((String) key).indexOf(regexp) >= 0);
+			Iterator itKey = ((PropertiesSection) itSection.next()).keySet().iterator();
+			while (itKey.hasNext()) {
+				if (((String) itKey.next()).indexOf(regexp) >= 0) itKey.remove();
+			}
 		}
 		result = true;
 		return result;

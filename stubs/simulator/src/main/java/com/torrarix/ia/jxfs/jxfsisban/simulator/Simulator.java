@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the device simulator that JxfsISBAN.simulate loads from IDS.jar: the
+ * constructor answers one operation from its request. Every inData entry "out.KEY" becomes
+ * outData KEY and every "error.KEY" becomes outError KEY; CODE is "0" unless the request sets it.
+ */
 package com.torrarix.ia.jxfs.jxfsisban.simulator;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-/**
- * Stand-in for the device simulator that JxfsISBAN.simulate loads from IDS.jar: the
- * constructor answers one operation from its request. Every inData entry "out.KEY" becomes
- * outData KEY and every "error.KEY" becomes outError KEY; CODE is "0" unless the request sets it.
- */
 public class Simulator {
 
 	public Simulator(Hashtable inData, Hashtable outData, Hashtable outError) {
