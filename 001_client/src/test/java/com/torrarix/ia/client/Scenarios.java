@@ -2,16 +2,13 @@ package com.torrarix.ia.client;
 
 import java.io.File;
 import java.net.BindException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.concurrent.CompletableFuture;
 
 import com.torrarix.ia.stubs.DeviceServerStandIn;
-import com.torrarix.ia.tools.IsbanProperties;
+import com.torrarix.ia.tools.Tracer;
 
 /**
  * Test helper: the device server stand-in on a port, answering with the scenario lines given, and
@@ -47,15 +44,10 @@ class Scenarios {
 		});
 	}
 
-	/** How many lines of today's client trace (CLTall) hold this text; read as text, since a line whose message holds ", " stops Tracer's reader. */
+	/** How many entries of today's client trace (CLTall) hold this text. */
 	static int traced(String text) throws Exception {
 		Thread.sleep(500);
-		File file = new File(IsbanProperties.getProperty("Tracer.tracePath") + "CLTall(" + new SimpleDateFormat("d-M-yyyy").format(new Date()) + ").trc");
-		int count = 0;
-		if (file.exists())
-			for (Object line : Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1))
-				count += ((String) line).contains(text) ? 1 : 0;
-		return count;
+		return Tracer.readTraceEntries("CLTall", text).size();
 	}
 
 	/** The entry of the n-th frame the server received (0 is the first). */
