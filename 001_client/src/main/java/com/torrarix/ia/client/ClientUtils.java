@@ -23,9 +23,8 @@ public class ClientUtils {
           indexF=hashstring.indexOf(finalSeparator);
           indexI=hashstring.indexOf(internalSeparator);
           // A record with no internalSeparator before its end, including when none is left at all
-          // (-1 is never greater than indexF), still ends with substring(0,-1) and throws. Only
-          // the case indexI > indexF stores an empty Vector.
-          if (indexI>indexF){   //Clave sin valores: se guarda un vector vacio
+          // (indexI is -1), stores an empty Vector for its key.
+          if (indexI == -1 || indexI>indexF){   //Clave sin valores: se guarda un vector vacio
              key = hashstring.substring(0,indexF);
              returnHash.put(key,new Vector());
           }
