@@ -291,13 +291,15 @@ public class CommThread extends Thread{
 					int bytesRead = 0;
 					String ret2 = "";
 					Base64.Encoder encoder = Base64.getMimeEncoder();
+					java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
 					while ((bytesRead = in.read(buffer)) >= 0){
 						b1 = ByteBuffer.allocate(bytesRead);
 						byte[] buffer2 = new byte[bytesRead];
 						b1 = java.nio.ByteBuffer.wrap(buffer, 0, bytesRead);
 						b1.get(buffer2, 0, bytesRead);
-						ret2 = ret2 + encoder.encodeToString(buffer2);
+						bos.write(buffer2, 0, bytesRead);
 					}
+					ret2 = encoder.encodeToString(bos.toByteArray());
 					Tracer.writeTrace("CLTdown", "CommThread - download [ret2]: "+ret2);
 					ret = ret2;
 					in.close();
