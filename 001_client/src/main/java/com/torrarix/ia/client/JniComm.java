@@ -72,7 +72,7 @@ public class JniComm {
     public void connect ( String direcc, int port ) throws JDAIException
     {
        Tracer.writeTrace( trace, "JniComm - connect [direcc + port]: "+ direcc + " "+ port );
-       if (socketConnectMain( direcc, port ) < 0) throw new JDAIException( "COMM0005" );
+       if (socketConnectMain( direcc, port ) <= 0) throw new JDAIException( "COMM0005" );
 
     }
 
@@ -369,8 +369,10 @@ public class JniComm {
 
                socketDoEvents();
            	   longitudrecibida = socketReceive( socket, buffer, longmax ); 
+               if (longitudrecibida > 0) {
                Tracer.writeTrace( trace, "JniComm - socketServerReceiveMain: "+ socket+ "[longitudrecibida]: "+ longitudrecibida + " : "+ (new String(buffer, 0, longitudrecibida )));
                Tracer.writeTrace( trace, "JniComm - socketServerReceiveMain: "+ socket+ "[ultimo caracter]: "+ (char)buffer[longitudrecibida - 1]);
+               }
              }
 
             while (longitudrecibida > 0) 
@@ -426,7 +428,7 @@ public class JniComm {
                   }
 
         }
-    	Tracer.writeTrace( trace, "JniComm - socketServerReceiveMain [result]: "+ new String(result));
+    	Tracer.writeTrace( trace, "JniComm - socketServerReceiveMain [result]: "+ (result == null ? "null" : new String(result)));
 
         return result;
 
