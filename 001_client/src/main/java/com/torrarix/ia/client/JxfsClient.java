@@ -212,9 +212,9 @@ public class JxfsClient
     	try {
                     if (sckt != null)
                     {
-                        writer.close();
+                        if (writer != null) writer.close();
                 
-                        out.close();
+                        if (out != null) out.close();
 
                         sckt.close();                        
                     }
