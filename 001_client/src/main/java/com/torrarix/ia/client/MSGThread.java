@@ -11,6 +11,7 @@ public class MSGThread extends Thread
    int    w = 0;
    int    h = 0;
    MSGWindow msgw;
+   boolean closed = false;
 
    public MSGThread( Dialog owner, int w, int h, String literal  ) {
 
@@ -27,7 +28,10 @@ public class MSGThread extends Thread
 
         Tracer.writeTrace("CLTmess", "MSGThread inicio" );
 
-        msgw = new MSGWindow( owner, w, h, literal ); 
+        synchronized (this) {
+            if (closed) return;
+            msgw = new MSGWindow( owner, w, h, literal ); 
+        }
         Communication.msgstatus = true;  
         msgw.setVisible( true );
         Communication.msgstatus = false;  
@@ -37,7 +41,10 @@ public class MSGThread extends Thread
    }
 
    public void close( ) {
-	   msgw.setVisible(false);      
+	   synchronized (this) {
+	       closed = true;
+	       if (msgw != null) msgw.setVisible(false);      
+	   }
    }
 
 }
