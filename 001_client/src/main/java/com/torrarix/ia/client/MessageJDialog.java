@@ -99,7 +99,8 @@ public class MessageJDialog extends JDialog {
 
         // jb is set only when some addButton index matched selectedButton; with no match this call
         // has nothing to focus.
-        jb.requestFocus();
+        if (jb != null)
+            jb.requestFocus();
         setVisible(true);
 
         return returnvalue;
