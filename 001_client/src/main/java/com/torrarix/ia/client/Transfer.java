@@ -173,7 +173,7 @@ public class Transfer {
             // The fixed header takes 29 characters: 15 for a server id, 10 for an error code and 4
             // for the filename length.
             while (s.length() < 29 && (bytesRead = from.read(buffer)) != -1) {
-                s += new String(buffer, 0, bytesRead);
+                s += new String(buffer, 0, bytesRead, "ISO-8859-1");
             }
             
             IdServer = s.substring(indice, 15);
@@ -195,7 +195,7 @@ public class Transfer {
             
             // Obtenemos el fichero
             while (s.length() < indice + Long1 + 15 && (bytesRead = from.read(buffer)) != -1) {
-                s += new String(buffer, 0, bytesRead);
+                s += new String(buffer, 0, bytesRead, "ISO-8859-1");
             }
 
             Filename = s.substring(indice, indice + Long1);
@@ -211,7 +211,7 @@ public class Transfer {
             
             // Bytes already buffered after the header are the start of the content; this relies on
             // each character of s mapping back to exactly one byte.
-            to.write(s.getBytes(), indice, s.length() - indice);
+            to.write(s.getBytes("ISO-8859-1"), indice, s.length() - indice);
 
             escritos += s.length() - indice;
             
