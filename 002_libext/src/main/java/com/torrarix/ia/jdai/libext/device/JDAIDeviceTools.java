@@ -261,11 +261,11 @@ public abstract class JDAIDeviceTools {
 		return ret;
 	}
 	/**
-	 * This is synchronized on the instance, not the class, so different instances are not
-	 * serialized against each other on the shared static table. A repeat claim by the current
+	 * This is synchronized on the class, so different instances are serialized against each
+	 * other on the shared static table. A repeat claim by the current
 	 * owner succeeds. A claim by any other instance returns false.
 	 */
-	private synchronized boolean internalSynchronizedClaim(JDAIDeviceTools jdaiDevTls) {
+	private static synchronized boolean internalSynchronizedClaim(JDAIDeviceTools jdaiDevTls) {
 		boolean ret = false;
 		if (jdaiDevTls != null){
 			JDAITracer.traceIn(jdaiDevTls, null);
@@ -291,7 +291,7 @@ public abstract class JDAIDeviceTools {
 	 * Releasing succeeds when this instance owns the entry or when no entry exists. It fails only
 	 * when another instance holds the device. A null device or device name returns false.
 	 */
-	private synchronized boolean internalSynchronizedRelease(JDAIDeviceTools jdaiDevTls) {
+	private static synchronized boolean internalSynchronizedRelease(JDAIDeviceTools jdaiDevTls) {
 		boolean ret = false;
 		if (jdaiDevTls != null){
 			JDAITracer.traceIn(jdaiDevTls, null);
