@@ -631,9 +631,12 @@ public class JDAITPVSenDataObject implements Comparable {
 					// Obtengo los valores para cada tipo
 					for (int j = 0; j < itemValues.getLength(); j++) {
 						// A child without children, normally the text node, gives the item name,
-						// so whitespace text between tags can overwrite it.
+						// and whitespace-only text between tags is skipped.
 						if (!itemValues.item(j).hasChildNodes()) {
-							itemName = itemValues.item(j).getNodeValue();
+							if (itemValues.item(j).getNodeValue() != null
+									&& itemValues.item(j).getNodeValue().trim().length() > 0) {
+								itemName = itemValues.item(j).getNodeValue();
+							}
 						} else if (tag_item_version.equals(itemValues.item(j).getNodeName())) {
 							itemVersion = itemValues.item(j).getFirstChild().getNodeValue();
 						} else if (tag_item_size.equals(itemValues.item(j).getNodeName())) {
