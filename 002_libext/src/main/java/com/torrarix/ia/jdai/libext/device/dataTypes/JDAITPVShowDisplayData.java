@@ -482,12 +482,12 @@ public class JDAITPVShowDisplayData {
 					if (field.getType().getName().equals("int")){
 						// A value written as "null" (for example Font) cannot be parsed as a
 						// number, so that field is skipped. For String fields, "null" comes back
-						// as the text "null", not as null.
+						// as a null reference.
 						objectValue = new Integer((String)fieldValues.get(i));
 					}else if (field.getType().getName().equals("boolean")){
 						objectValue = new Boolean((String)fieldValues.get(i));
 					}else if (field.getType().isAssignableFrom(String.class)){
-						objectValue = (String)fieldValues.get(i);
+						objectValue = "null".equals(fieldValues.get(i)) ? null : (String)fieldValues.get(i);
 					}else if (field.getType().isAssignableFrom(Color.class)){
 						objectValue = new Color(Integer.parseInt((String)fieldValues.get(i)));
 					}
