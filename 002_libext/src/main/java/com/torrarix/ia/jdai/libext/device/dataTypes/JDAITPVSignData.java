@@ -163,7 +163,7 @@ public class JDAITPVSignData implements IJDAINotTraceableData {
 		boolean result = false;
 		
 		// Standard emptyness
-		if ((SignPixels.size() == 0) && ((SignBIOData == null) || (SignBIOData.length == 0)) ){
+		if ((SignPixels.size() == 0) && (SignImage == null) && ((SignBIOData == null) || (SignBIOData.length == 0)) ){
 			result = true;
 		}
 		
