@@ -276,8 +276,10 @@ public class JDAITPVSignPixelData implements IJDAINotTraceableData{
 					int z=0;
 					int press=0;
 					int j=0;
-					// A trailing partial group of fewer than four ints is dropped. Every
-					// compressed pixel is built as continued, so jump pixels are not marked here.
+					// A trailing partial group of fewer than four ints is dropped. Jump pixels
+					// and the pixel after a jump are built as not continued.
+					boolean nextPointNotContinued = true;
+					boolean jump = false;
 					pixels = new JDAITPVSignPixelData[intBuffer.length / 4];
 					try{
 						for (int i=0; i<pixels.length; i++){
@@ -285,7 +287,9 @@ public class JDAITPVSignPixelData implements IJDAINotTraceableData{
 							y=intBuffer[j+1];
 							z=intBuffer[j+2];
 							press=intBuffer[j+3];
-							pixels[i]=new JDAITPVSignPixelData(x,y,z,press,true);
+							jump = (x==9999 && y==9999);
+							pixels[i]=new JDAITPVSignPixelData(x,y,z,press,!jump && !nextPointNotContinued);
+							nextPointNotContinued = jump;
 							j=j+4;
 						}
 					}
@@ -312,8 +316,12 @@ public class JDAITPVSignPixelData implements IJDAINotTraceableData{
 		int x=0;
 		int y=0;
 		if (pixels!=null && pixels.length>0){
-			minx=pixels[0].getRefactoredX(); 
-			miny=pixels[0].getRefactoredY(); 
+			int first=0;
+			while (first<pixels.length-1 && pixels[first].isJumpPixel()){
+				first++;
+			}
+			minx=pixels[first].getRefactoredX(); 
+			miny=pixels[first].getRefactoredY(); 
 			maxx=minx; 
 			maxy=miny;
 			for (int i=0; i<pixels.length; i++){
@@ -321,8 +329,7 @@ public class JDAITPVSignPixelData implements IJDAINotTraceableData{
 					x=pixels[i].getRefactoredX();
 					y=pixels[i].getRefactoredY();
 					// Because of the else-if, a point that lowers minx is never checked against
-					// maxx; the first pixel seeds both bounds, so this only matters if that pixel
-					// is a jump.
+					// maxx; the first non-jump pixel seeds both bounds, so min never exceeds max.
 					if  (x<=minx){
 						minx=x;
 					}
