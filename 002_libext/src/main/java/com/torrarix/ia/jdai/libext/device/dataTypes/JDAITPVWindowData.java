@@ -333,8 +333,8 @@ public class JDAITPVWindowData {
 			docxml.setExpandEntityReferences(false);
 			DocumentBuilder db = docxml.newDocumentBuilder();
 			Document doc = db.parse(new File(pathXml));
-			// The first child of the document is taken as the root whose children are scanned.
-			Node mensaje = doc.getChildNodes().item(0);
+			// The document root element is the node whose children are scanned.
+			Node mensaje = doc.getDocumentElement();
 			NodeList mensajeList = mensaje.getChildNodes();
 
 			
@@ -393,7 +393,7 @@ public class JDAITPVWindowData {
 					// The document-wide charfont must be "name,size" when present. A bad size here
 					// is not caught locally, so the whole method returns null.
 					s = charfont;
-					if (s.length() > 0) {
+					if (s != null && s.length() > 0) {
 						String[] t = s.split(",");
 						vFont = t[0];
 						vFontSize = Integer.valueOf(t[1]);
@@ -536,10 +536,15 @@ public class JDAITPVWindowData {
 				  nCar++;
 				  Linea += Texto.charAt(i);
 				  Desde3 = i + 1;
-				  if (nCar >= Width)
+				  if (nCar >= Width) {
+						if (i + 1 < Texto.length() && (Texto.charAt(i + 1) == ' ' || Texto.charAt(i + 1) == '\n')) {
+							Linea2 = Linea;
+							Desde2 = i + 2;
+						}
 						break;
+				  }
 			  }
-			  // Desde2 is set to i + 1, so it is zero only when no space or newline was seen. Then
+			  // Desde2 is set past a separator, so it is zero only when no space or newline was seen. Then
 			  // the line is cut hard at Width and the next line starts right after the cut.
 			  if (Desde2 == 0) {
 					Desde = Desde3;
