@@ -101,8 +101,10 @@ public JXFSErrorLogWrapper(String Vendor, String DeviceName, String Source,
 	if ((this.Vendor.equals("CASHWARE"))&&(this.ExtendedErrorCode>0)){
 		// Long.toBinaryString has no leading zeros, so dropping 8 characters removes the 8 highest
 		// set-bit positions down from the top one; e.g. 0x0100002A becomes 0x2A. A value with 8 or
-		// fewer significant bits makes substring(8) throw.
-		this.DeviceSpecificErrorCode = Long.parseLong(Long.toBinaryString(this.ExtendedErrorCode).substring(8),2);
+		// fewer significant bits gives 0.
+		String extendedErrorCodeBits = Long.toBinaryString(this.ExtendedErrorCode);
+		this.DeviceSpecificErrorCode = (extendedErrorCodeBits.length() > 8)
+				? Long.parseLong(extendedErrorCodeBits.substring(8),2) : 0L;
 		// The isErrorLog flag passed here is not forwarded by the four-argument overload, so the
 		// lookup applies "parseExtendedErrorCode" rather than "parseErrorLog".
 		this.DeviceSpecificErrorLogCodeMapped = getErrorFromProperties(
