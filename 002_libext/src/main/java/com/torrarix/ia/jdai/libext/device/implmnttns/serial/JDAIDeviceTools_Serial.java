@@ -135,6 +135,8 @@ public class JDAIDeviceTools_Serial extends JDAIDeviceTools {
 			JDAITracer.trace(this, "Initialized SerialDriver class:" + Serial.getClass().getName(), null);
 		}
 		catch (Exception ex) {
+			JDAITracer.trace(this, "Unable to initialize SerialDriver class:" + ex, null);
+			throw new RuntimeException("Unable to initialize SerialDriver class: " + ex, ex);
 		}
 							
 		// Must run after the driver is created, because it pushes every setting into Serial.
