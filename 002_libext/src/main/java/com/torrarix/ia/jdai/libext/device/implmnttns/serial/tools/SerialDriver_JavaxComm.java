@@ -239,9 +239,10 @@ public class SerialDriver_JavaxComm extends SerialDriver implements SerialPortEv
                 this.InStream = this.Port.getInputStream();
                 this.OutStream = this.Port.getOutputStream();
             } catch (Exception e) {
-                // The port is closed and cleared, but the shared table still holds it.
+                // The port is closed, cleared and removed from the shared table.
                 this.Port.close();
                 this.Port=null;
+                PortsTable.remove(this.PortName);
                 throw new JDAIExceptionSerialWrapper(this.DeviceToolsSerial,1015,"Exception getting io streams on port "+this.PortName,null, 2003L);//$NON-NLS-1$ //$NON-NLS-2$
             }
         }
@@ -284,9 +285,10 @@ public class SerialDriver_JavaxComm extends SerialDriver implements SerialPortEv
                 }
             }
             this.Port.close();
-            // The shared table still holds the closed port; only this instance's reference is
+            // The closed port is removed from the shared table and this instance's reference is
             // cleared.
             this.Port=null;
+            PortsTable.remove(this.PortName);
         } else {
             if (this.Port==null) {
                 JDAITracer.trace(this.DeviceToolsSerial,"Port "+this.PortName+" already closed",null);
