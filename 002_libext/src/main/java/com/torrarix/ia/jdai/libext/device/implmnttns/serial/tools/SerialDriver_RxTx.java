@@ -205,6 +205,7 @@ public class SerialDriver_RxTx extends SerialDriver implements SerialPortEventLi
 				try { OutStream.close(); } catch(IOException e) {}
 			Port.close();
 			Port = null;
+			this.PortsTable.remove(PortName);
 		} else if (Port == null)
 			JDAITracer.trace(this.DeviceToolsSerial,"Port " + PortName + " already closed",null);
 			else 
