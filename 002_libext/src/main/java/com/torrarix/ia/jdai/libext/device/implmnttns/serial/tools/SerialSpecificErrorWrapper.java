@@ -28,7 +28,8 @@ public class SerialSpecificErrorWrapper implements Cloneable{
 		//Si es CASHWARE entonces calculamos el Device Specific error (Device error)
 		if(Vendor.equals("CASHWARE") && ExtendedErrorCode > 0){
 			//Descartamos los 8 primeros dígitos del extended en binario
-			DeviceSpecificErrorCode = Long.parseLong(Long.toBinaryString(ExtendedErrorCode).substring(8),2);
+			String binaryExtended = Long.toBinaryString(ExtendedErrorCode);
+			DeviceSpecificErrorCode = binaryExtended.length() > 8 ? Long.parseLong(binaryExtended.substring(8),2) : 0;
 			//Recogemos el error de Properties.
 			DeviceSpecificErrorCodeMapped = getErrorFromProperties(Vendor, DeviceName, DeviceSpecificErrorCode);		
 		} 
