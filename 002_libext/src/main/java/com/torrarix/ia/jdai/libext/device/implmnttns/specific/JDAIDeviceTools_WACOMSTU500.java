@@ -134,11 +134,18 @@ public class JDAIDeviceTools_WACOMSTU500 extends JDAIDeviceTools {
         else {
             JDAITracer.trace(this, "Just before JDAI claim", null);
             if (claim()) {
-                // The owner is set before connecting, so after a failed connect the owner stays
-                // set and a later start skips the claim.
+                // The owner is set before connecting; if the connect does not succeed the owner is
+                // cleared and the claim released.
                 StartingMethod = method;
                 
-                isConnect = Tablet.connect();
+                try {
+                    isConnect = Tablet.connect();
+                } finally {
+                    if (!isConnect) {
+                        StartingMethod = null;
+                        release();
+                    }
+                }
                 JDAITracer.trace(this, "isConnect" + isConnect, null);
                 if (isConnect == true) {
                       JDAITracer.trace(this, "Operation started by " + StartingMethod, null);                
