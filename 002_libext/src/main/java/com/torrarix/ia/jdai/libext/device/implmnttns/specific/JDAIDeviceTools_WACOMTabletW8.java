@@ -133,11 +133,18 @@ public class JDAIDeviceTools_WACOMTabletW8 extends JDAIDeviceTools {
         else {
             JDAITracer.trace(this, "Just before JDAI claim", null);
             if (claim()) {
-                // The owner is set before connecting, so after a failed connect the owner stays
-                // set and a later start skips the claim.
+                // The owner is set before connecting; a failed connect clears it and releases the
+                // claim.
                 StartingMethod = method;
                 
-                isConnect = Tablet.connect();
+                try {
+                    isConnect = Tablet.connect();
+                } finally {
+                    if (isConnect == false) {
+                        StartingMethod = null;
+                        release();
+                    }
+                }
                 JDAITracer.trace(this, "isConnect" + isConnect, null);
                 if (isConnect == true) {
                       JDAITracer.trace(this, "Operation started by " + StartingMethod, null);                
