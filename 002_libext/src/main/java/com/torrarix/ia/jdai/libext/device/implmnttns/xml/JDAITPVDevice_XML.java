@@ -438,19 +438,19 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 		Vector tempResult=new Vector();
 		try {
 			this.startJDAIOperation();
-			TPVXMLCommand command=new TPVXMLCommand(this, CMD_READDATACARD);
-			TPVXMLCommand response=new TPVXMLCommand(this, CMD_READDATACARD);
+			TPVXMLCommand command=new TPVXMLCommand(this, CMD_GETDEVICESTATUS);
+			TPVXMLCommand response=new TPVXMLCommand(this, CMD_GETDEVICESTATUS);
 			Enumeration keys=null;
 			Object responseData=null;
 			Object key=null;
 			Object value=null;
 
 			//Create the command
-			if (keys!=null) {
+			if (subUnitStatus!=null) {
 				for (int i=0; i<subUnitStatus.length; i++) {
 					command.setData(subUnitStatus[i].getSubUnitID(), "");
 				}//for (int i=0; i<subUnitStatus.length; i++)
-			}//if (keys!=null)
+			}//if (subUnitStatus!=null)
 
 			//Send and receive command
 			response.parseXMLCommand(sendAndReceive(command,this.TIMEOUT_TPV_READDATACARD));
@@ -729,8 +729,8 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTCOLORB,new StringBuilder().append(fontColor.getBlue()).toString());
 					}
 					if (frame) {
-						// The Frame attribute takes the font id as its value, not a boolean.
-						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FRAME,fontID);
+						// The Frame attribute takes the frame flag as its value.
+						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FRAME,new StringBuilder().append(frame).toString());
 					}
 					if (fontID!=null) {
 						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTID,fontID);
@@ -894,6 +894,12 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 					}
 					else if (((Hashtable)responseData).containsKey(CMD_STARTTRANSACTION_WAITFORCONTACTLESS_SMC)) {
 						result=new JDAITPVEventData(32);
+					}
+					else if (((Hashtable)responseData).containsKey(CMD_STARTTRANSACTION_WAITFORCONTACTLESS_MIFARE)) {
+						result=new JDAITPVEventData(64);
+					}
+					else if (((Hashtable)responseData).containsKey(CMD_STARTTRANSACTION_WAITFORCONTACTLESS_PAY)) {
+						result=new JDAITPVEventData(128);
 					}
 				}//else
 			}
