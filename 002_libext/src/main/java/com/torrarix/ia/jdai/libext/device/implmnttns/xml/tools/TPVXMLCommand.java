@@ -254,7 +254,7 @@ public class TPVXMLCommand
 			{
 				readedCommnadID = getFirstNodeValueInsideNode(XML_TAG_HEADER_Command, cabecera);
 				
-				if (CommandID == null)
+				if (CommandID == null || CommandID.length() == 0)
 				{
 					CommandID = readedCommnadID;
 				}
