@@ -15,6 +15,7 @@ public class TPVXMLStatusSupervisor extends Thread
 {
 	JDAITPVDevice_XML TPVDevice      = null;
 	boolean       SuperviseStatus  = false;
+	int           SuperviseRequest = 0;
 	JDAITPVEventData EventToWait      ; 
    	JDAITPVWindowData Window;
     
@@ -41,6 +42,7 @@ public class TPVXMLStatusSupervisor extends Thread
 			EventToWait    = eventToWait;
 	    	Window         = window;
 			SuperviseStatus = true;
+			SuperviseRequest++;
 			if (TPVDevice == null && tpvDeviceToSupervise != null)
 			{
 				TPVDevice  = tpvDeviceToSupervise;
@@ -74,6 +76,7 @@ public class TPVXMLStatusSupervisor extends Thread
 		JDAITracer.traceIn(this, null);
 		
 		JDAITPVEventData event = null;
+		int request = 0;
 		
 		while (true)
 		{
@@ -81,6 +84,7 @@ public class TPVXMLStatusSupervisor extends Thread
 			{
 				if (TPVDevice != null && SuperviseStatus)
 				{				
+					request = currentRequest();
 					JDAITracer.trace(this,  "Start supervising event:" + EventToWait.getEvetID(),null);
 					event = TPVDevice.waitForEventOnThread(EventToWait, Window);
 					if (event != null)
@@ -100,7 +104,7 @@ public class TPVXMLStatusSupervisor extends Thread
 						
 					}
         		    JDAITracer.trace(this, "Finishing supervising", null);// $NON-NLS-1$
-					SuperviseStatus = false;
+					endSupervising(request);
 				}
 			}
 			catch (JDAIException e)
@@ -124,7 +128,7 @@ public class TPVXMLStatusSupervisor extends Thread
 			}
 			finally
 			{
-				SuperviseStatus = false;
+				endSupervising(request);
 			}
 			
 			try
@@ -134,6 +138,19 @@ public class TPVXMLStatusSupervisor extends Thread
 			catch (Exception e1) 
 			{
 			}
+		}
+	}
+	
+	private synchronized int currentRequest()
+	{
+		return SuperviseRequest;
+	}
+	
+	private synchronized void endSupervising(int request)
+	{
+		if (request == SuperviseRequest)
+		{
+			SuperviseStatus = false;
 		}
 	}
 	
