@@ -208,9 +208,6 @@ public class JDAITools {
 		for(int i=0; i<fields.length;i++){
 			if (fields[i].length()>0){
 				indexEqual = fields[i].indexOf("=");
-				// This index is taken from the whole field including "=value", but it is used to
-				// cut fieldName. That only works when "(" comes before "=".
-				indexStartParentsis = fields[i].indexOf("(");
 				if (indexEqual<0){
 					//name only, default value
 					fieldName = fields[i];
@@ -227,6 +224,8 @@ public class JDAITools {
 						fieldValue = defaultValue;
 					}
 				}
+				// This index is taken from fieldName only, so a "(" in the value part is ignored.
+				indexStartParentsis = fieldName.indexOf("(");
 				if (indexStartParentsis>0){
 					// repetitive?
 					indexSlash = fieldName.indexOf("/");
