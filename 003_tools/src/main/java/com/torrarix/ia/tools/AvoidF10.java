@@ -36,7 +36,7 @@ public class AvoidF10 extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 	}
 	},
-	KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0),-1);
+	KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0),JComponent.WHEN_FOCUSED);
 	((JComponent)form.getContentPane()).
 	registerKeyboardAction(new ActionListener() { 
 	public void actionPerformed(ActionEvent e) {
