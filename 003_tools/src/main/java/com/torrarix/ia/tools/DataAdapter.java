@@ -93,6 +93,8 @@ public class DataAdapter {
 	}
 	public String getACK(){
 		String ret = this.xmlACK;
+		if(this.type.equals("JSON"))
+			ret = this.jsonACK;
 		return ret;
 
 	}
@@ -187,7 +189,8 @@ public class DataAdapter {
 				Node wcdod = null;
 				Node wcdid = null;
 				Node nodotemp = document.createElement("temp");
-				wcd = nodotemp;
+				if(wcd == null)
+					wcd = nodotemp;
 				if(wcd != null){
 					NodeList wcdchilds = wcd.getChildNodes();
 					for(int i = 0; i < wcdchilds.getLength(); i++){
@@ -206,7 +209,8 @@ public class DataAdapter {
 					NodeList fields = devod.getChildNodes();
 					datos.put("devod", getFieldsXMLNew(fields));
 				}
-				wcdid = nodotemp;
+				if(wcdid == null)
+					wcdid = nodotemp;
 				if(wcdid != null){
 					NodeList fields = wcdid.getChildNodes();
 					Hashtable temp = getFieldsXMLNew(fields);
@@ -220,7 +224,8 @@ public class DataAdapter {
 						tipo = "S";
 					datos.put("wcdid", temp);
 				}
-				wcdod = nodotemp;
+				if(wcdod == null)
+					wcdod = nodotemp;
 				if(wcdod != null){
 					NodeList fields = wcdod.getChildNodes();
 					Hashtable temp = getFieldsXMLNew(fields);
