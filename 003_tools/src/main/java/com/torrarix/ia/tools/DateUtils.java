@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -51,7 +52,7 @@ public class DateUtils {
 	 */
 	public static String getTracerTime(Date date)
 	{
-		return tracerTimeFormat.format(date);
+		synchronized (tracerTimeFormat) { return tracerTimeFormat.format(date); }
 	}
 
 	/**
@@ -70,7 +71,7 @@ public class DateUtils {
 	 */
 	public static String getTracerDate(Date date)
 	{
-		return tracerDateFormat.format(date);
+		synchronized (tracerDateFormat) { return tracerDateFormat.format(date); }
 	}
 
 	/**
@@ -80,7 +81,7 @@ public class DateUtils {
 	 */
 	public static String getTracerDateTime(Date date)
 	{
-		return tracerDateTimeFormat.format(date);
+		synchronized (tracerDateTimeFormat) { return tracerDateTimeFormat.format(date); }
 	}
 
 	/**
@@ -91,7 +92,7 @@ public class DateUtils {
 	 */
 	public static Date parseTracerTime(String time) throws ParseException
 	{
-		return tracerTimeFormat.parse(time);
+		synchronized (tracerTimeFormat) { return tracerTimeFormat.parse(time); }
 	}
 
 	/**
@@ -102,7 +103,7 @@ public class DateUtils {
 	 */
 	public static Date parseTracerDate(String date) throws ParseException
 	{
-		return tracerDateFormat.parse(date);
+		synchronized (tracerDateFormat) { return tracerDateFormat.parse(date); }
 	}
 
 	/**
@@ -113,7 +114,7 @@ public class DateUtils {
 	 */
 	public static Date parseTracerDateTime(String date) throws ParseException
 	{
-		return tracerDateTimeFormat.parse(date);
+		synchronized (tracerDateTimeFormat) { return tracerDateTimeFormat.parse(date); }
 	}
 
 	/**
@@ -147,7 +148,7 @@ public class DateUtils {
 	{
 		// Falls back to the tracer format when the property lookup or the pattern throws. A null
 		// property makes the constructor throw, and so does an invalid pattern.
-		SimpleDateFormat applicationTimeFormat = tracerTimeFormat;
+		SimpleDateFormat applicationTimeFormat = new SimpleDateFormat(tracerTimePattern);
 
 		try
 		{
@@ -169,7 +170,7 @@ public class DateUtils {
 	{
 		// Same fallback rule as for the time format: any exception while reading or building the
 		// pattern leaves the tracer date format.
-		SimpleDateFormat applicationDateFormat = tracerDateFormat;
+		SimpleDateFormat applicationDateFormat = new SimpleDateFormat(tracerDatePattern);
 
 		try
 		{
@@ -200,10 +201,11 @@ public class DateUtils {
         }
         catch(Exception e)
         {
-        	applicationTimeFormat = tracerTimeFormat;
+        	tempTime = new SimpleDateFormat(tracerTimePattern);
+        	applicationTimeFormat = tempTime;
         }
 
-        return applicationTimeFormat.format(date);
+        return tempTime.format(date);
     }
 
 	/**
@@ -224,10 +226,11 @@ public class DateUtils {
         }
         catch(Exception e)
         {
-        	applicationDateFormat = tracerDateFormat;
+        	tempDate = new SimpleDateFormat(tracerDatePattern);
+        	applicationDateFormat = tempDate;
         }
 
-        return applicationDateFormat.format(date);
+        return tempDate.format(date);
     }
 
 	/**
@@ -249,7 +252,7 @@ public class DateUtils {
 			// The input is accepted only if the round trip returns it unchanged. "31-02-2020"
 			// parses leniently to 02-03-2020 and is rejected. "1-1-2020" formats back as
 			// "01-01-2020" and is rejected too, so zero padding is required.
-			if(tracerDateFormat.format(parseTracerDate(date)).equals(date))
+			if(getTracerDate(parseTracerDate(date)).equals(date))
 			{
 				return true;
 			}
@@ -274,7 +277,7 @@ public class DateUtils {
 		{
 			// The same round-trip rule applies to HH:mm:ss:SSS, so "25:00:00:000" and unpadded
 			// fields both return false.
-			if(tracerTimeFormat.format(parseTracerTime(time)).equals(time))
+			if(getTracerTime(parseTracerTime(time)).equals(time))
 			{
 				return true;
 			}
@@ -723,7 +726,8 @@ public class DateUtils {
 	public static int daysDifference(Date begin, Date end)
 	{
 		// Cálculo de millis
-		long diff = begin.getTime() - end.getTime();
+		long diff = (begin.getTime() + TimeZone.getDefault().getOffset(begin.getTime()))
+				- (end.getTime() + TimeZone.getDefault().getOffset(end.getTime()));
 		// 86.400.000 = 24 horas * 60 minutos * 60 segundos * 1000 milisegundos
 		long dayInMillis = 24 * 60 * 60 * 1000;
 
