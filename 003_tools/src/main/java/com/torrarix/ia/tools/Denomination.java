@@ -177,7 +177,7 @@ public class Denomination implements Comparable , Cloneable
 		{
 			result=clone(a);
 			for (int i=0; i < b.length; i++)
-				result=add(result, b[i], add);
+				result=add(result, b[i].isCorrectlyParsed() ? (Denomination)b[i].clone() : b[i], add);
 		}
 
 		return result;
