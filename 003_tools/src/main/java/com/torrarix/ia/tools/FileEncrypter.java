@@ -179,7 +179,11 @@ public class FileEncrypter {
 		size = (int) ch.size();
 		CipherInputStream inCipher = new CipherInputStream(in, cipher);
 		buffer = new byte[size];
-		inCipher.readNBytes(buffer, 0, size);
+		try {
+			inCipher.readNBytes(buffer, 0, size);
+		} finally {
+			inCipher.close();
+		}
 		return buffer;
 	}
 
