@@ -124,9 +124,9 @@ public class Framework implements Cloneable {
 		setUser(framework.getUser());
 		setCurrency(framework.getCurrency());
 		setMix(framework.getMix());
-		setDefects(framework.getDefects());
+		setDefects(framework.getDefects() == null ? null : new ArrayList(framework.getDefects()));
 		setSuspectNumber(framework.getSuspectNumber());
-		setSuspects(framework.getSuspects());
+		setSuspects(framework.getSuspects() == null ? null : new ArrayList(framework.getSuspects()));
 		setUnrecognized(framework.getUnrecognized());
 		setResult(framework.getResult());
 	}
@@ -448,8 +448,9 @@ public class Framework implements Cloneable {
 	}
 
 	public void addDefects(Collection defects) {
-		Collection def = getDefects();
-		def.addAll(defects);
+		Collection def = getDefects() == null ? new ArrayList() : getDefects();
+		if (defects != null)
+			def.addAll(defects);
 		setDefects(def);
 	}
 
@@ -458,8 +459,9 @@ public class Framework implements Cloneable {
 	}
 
 	public void addSuspects(Collection suspects) {
-		Collection sus = getSuspects();
-		sus.addAll(suspects);
+		Collection sus = getSuspects() == null ? new ArrayList() : getSuspects();
+		if (suspects != null)
+			sus.addAll(suspects);
 		setSuspects(sus);
 	}
 
