@@ -49,7 +49,9 @@ public class ImageGenerator {
            
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
           // The output is always re-encoded as JPEG, whatever the input format was.
-          ImageIO.write(im, "jpeg", bos);
+          if (!ImageIO.write(im, "jpeg", bos)) {
+              throw new IOException("No JPEG writer available for this image type");
+          }
           return bos.toByteArray();
        }
        
@@ -59,12 +61,20 @@ public class ImageGenerator {
            byte []filein = new byte[(int)fin.length()];
            InputStream is = new FileInputStream(fin);
            BufferedInputStream bis = new BufferedInputStream(is);
-           // A single read call is relied on to fill the whole buffer.
-           bis.read(filein);
+           try {
+               // A single read call is relied on to fill the whole buffer.
+               bis.read(filein);
+           } finally {
+               bis.close();
+           }
            byte[] fileout = setText(filein, text, font, x, y);
            File fout = new File(imageoutput);
            FileOutputStream fos = new FileOutputStream(fout);
-           fos.write(fileout);
+           try {
+               fos.write(fileout);
+           } finally {
+               fos.close();
+           }
        }
        
        
