@@ -32,7 +32,7 @@ private static String getPropertiesLocation() {
 		PropertiesPath = location;
 	else
 		location="c:\\arqJXFS\\";
-	if(System.getProperty("file.separator").equals("/"))
+	if( !f.exists() && System.getProperty("file.separator").equals("/"))
 		location="/opt/ArqJXFS/";
 	return location;
 	}
@@ -71,7 +71,7 @@ public static Properties getAllProperties(String name) {
 	if( !fileToLoad.exists() )
 		return loadProperties(name);
 	else
-		return loadProperties(fileToLoad.getParentFile().getAbsolutePath(), fileToLoad.getName());
+		return loadProperties(fileToLoad.getAbsoluteFile().getParentFile().getAbsolutePath(), fileToLoad.getName());
 }
 
 public static int getProperty(Hashtable htablein, Hashtable htableok, Hashtable htableerror) {
@@ -338,7 +338,7 @@ File fnew=null;
 			line=(String)fileContent.get(i);
 			if( (section!=null) && line.startsWith(section) )
 				lastSpace = i;
-			if( (line.indexOf('=')>0)  &&  (line.substring(0,line.indexOf('=')).indexOf(entryName)>=0) ) {
+			if( (line.indexOf('=')>0)  &&  (line.substring(0,line.indexOf('=')).trim().equals(entryName)) ) {
 				line = line.substring(0, line.indexOf(entryName)) + entryName + "=" + value;
 				fileContent.removeElementAt(i);
 				fileContent.add(i, line);
