@@ -1,5 +1,7 @@
 package com.torrarix.ia.tools;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -71,7 +73,7 @@ public class RunProcess
         Tracer.writeTrace("RunProcess","CODE:  executing...executeScript(" + ejecutable
             + "," + param + ")");
         
-        StringTokenizer stParams = new StringTokenizer(param, ",");
+        StringTokenizer stParams = new StringTokenizer(param == null ? "" : param, ",");
         String parametros = "";
 
         while (stParams.hasMoreTokens()) {
@@ -82,6 +84,9 @@ public class RunProcess
         String cmd = ejecutable + " " + parametros.trim();
 
         Process p = Runtime.getRuntime().exec(cmd);
+        p.getOutputStream().close();
+        drain(p.getInputStream());
+        drain(p.getErrorStream());
 
         p.waitFor();
 
@@ -113,5 +118,25 @@ public class RunProcess
   
   return out;
 }
+
+ private static void drain(final InputStream is) {
+  Thread t = new Thread() {
+   public void run() {
+    byte[] buf = new byte[4096];
+    try {
+     while (is.read(buf) != -1) {
+     }
+    } catch (IOException e) {
+    } finally {
+     try {
+      is.close();
+     } catch (IOException e) {
+     }
+    }
+   }
+  };
+  t.setDaemon(true);
+  t.start();
+ }
 
 }
