@@ -113,7 +113,24 @@ public class SocketThread extends Thread
       catch (Exception ex)
       {
     	Tracer.writeTrace(tracename, "run - exception: " + ex.toString());
-        bInit = false;
+        if (ss == null || ss.isClosed())
+        {
+          bInit = false;
+        }
+      }
+      finally
+      {
+        if (s != null)
+        {
+          try
+          {
+            s.close();
+          }
+          catch (IOException e)
+          {
+            Tracer.writeTrace(tracename, "run - exception al cerrar socket: " + e.toString());
+          }
+        }
       }
     }
   }
