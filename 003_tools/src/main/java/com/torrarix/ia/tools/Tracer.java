@@ -977,7 +977,7 @@ public final class Tracer implements IQueuer {
           readedLine = (String) fileContent.get(i);
 //          If the property is found then it is changed
           if ( (readedLine.indexOf('=') > 0) &&
-              (readedLine.substring(0, readedLine.indexOf('=')).indexOf(entry) >= 0)) {
+              (readedLine.substring(0, readedLine.indexOf('=')).trim().equals(entry))) {
             readedLine = readedLine.substring(0, readedLine.indexOf(entry)) +
                 entry + "=" +
                 value;
@@ -1182,7 +1182,7 @@ public final class Tracer implements IQueuer {
             }
             index = readedLine.indexOf(entry);
             if (!model.equals("")) {  // only lines containing the first search field
-              if ((!exactField && index != -1) || (exactField && (readedLine.charAt(index + entry.length()) == ',' || readedLine.charAt(index + entry.length()) == '}'))) {
+              if ((!exactField && index != -1) || (exactField && index != -1 && (readedLine.charAt(index + entry.length()) == ',' || readedLine.charAt(index + entry.length()) == '}'))) {
                 hash = StringToHastable(readedLine);
               } else {
                 continue;
@@ -1573,8 +1573,19 @@ public final class Tracer implements IQueuer {
     long startLineReadedPosition = 0l;
     long lastLinePosition = 0l;
     String readedLine = null;
+    String reciclerID = CommonTools.getRecyclerIDFromConfig(data);
+    String balanceSubFolder = "";
+    if (reciclerID != null && reciclerID.length() > 0) {
+      balanceSubFolder = reciclerID + "\\";
+    }
+    if ("true".equals(IsbanProperties.getProperty("APL.MULTICURRENCY"))) {
+      balanceSubFolder += (((Hashtable)data).containsKey("currency")
+                          && !"".equals(((Hashtable)data).get("currency")) ?
+                          (String) ((Hashtable)data).get("currency") :
+                          IsbanProperties.getProperty("APL.TEMPCURRENCY")) + "\\";
+    }
     String balanceFileName = config.getProperty("Tracer.balancePath") +
-                             BALANCE_FILE_HEADER +
+                             balanceSubFolder + BALANCE_FILE_HEADER +
                              "(" + dateStamp() + ")" + BALANCE_FILE_EXTENSION;
     File balanceFile = new File(balanceFileName);
 
@@ -1636,6 +1647,12 @@ public final class Tracer implements IQueuer {
     }
     else {
       diaryPath = config.getProperty("Tracer.diaryPath");
+    }
+    if ("true".equals(IsbanProperties.getProperty("APL.MULTICURRENCY"))) {
+      diaryPath += (data != null && data.containsKey("currency")
+                    && !"".equals(data.get("currency")) ?
+                    (String) data.get("currency") :
+                    IsbanProperties.getProperty("APL.TEMPCURRENCY")) + "\\";
     }
 
     if ( (dateEnd == null) || (dateEnd.equals(""))) {
