@@ -390,7 +390,7 @@ public class WS {
 			for (int i=0;i<envelope.getChildNodes().getLength();i++){
 
 				Node child = envelope.getChildNodes().item(i);
-				if(child.getNodeName().indexOf("Body")>0) body = child;
+				if(child.getNodeName().indexOf("Body")>=0) body = child;
 				if(child.getNodeName().indexOf("Header")>0) header = child;
 			}						
 
@@ -441,7 +441,7 @@ public class WS {
 				// Buscar el bloque "Body"
 				for (int i=0;i<envelope.getChildNodes().getLength();i++){
 					Node child = envelope.getChildNodes().item(i);
-					if(child.getNodeName().indexOf("Body")>0) body = child;
+					if(child.getNodeName().indexOf("Body")>=0) body = child;
 
 				}						
 
@@ -533,7 +533,7 @@ public class WS {
 			http.setRequestProperty("Content-Type","text/xml;charset=" + contenttype);
 			
 			// Escribir información
-			BufferedWriter osw = new BufferedWriter(new OutputStreamWriter(http.getOutputStream()));			
+			BufferedWriter osw = new BufferedWriter(new OutputStreamWriter(http.getOutputStream(), contenttype));			
 			osw.write(xmlsoap);
 			osw.flush();
 			osw.close();						
