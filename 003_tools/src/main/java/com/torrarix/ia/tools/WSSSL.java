@@ -359,7 +359,7 @@ public class WSSSL
 			for (int i=0;i<envelope.getChildNodes().getLength(); i++)
 			{
 				Node child = envelope.getChildNodes().item(i);
-				if (child.getNodeName().indexOf("Body")>0)
+				if (child.getNodeName().indexOf("Body")>=0)
 					body = child;
 				if (child.getNodeName().indexOf("Header")>0)
 					header = child;
@@ -407,7 +407,7 @@ public class WSSSL
 				for (int i=0;i<envelope.getChildNodes().getLength(); i++)
 				{
 					Node child = envelope.getChildNodes().item(i);
-					if (child.getNodeName().indexOf("Body")>0)
+					if (child.getNodeName().indexOf("Body")>=0)
 						body = child;
 				}
 				
@@ -522,7 +522,7 @@ public class WSSSL
 		        
 		        
 		        BufferedWriter osw = new BufferedWriter (
-		        		new OutputStreamWriter( http.getOutputStream() )
+		        		new OutputStreamWriter( http.getOutputStream(), contenttype )
 		        		); 
 		        Tracer.writeTrace(tracename,"Write Xmlsoap");
 		              
@@ -670,14 +670,18 @@ public class WSSSL
 	      Tracer.writeTrace(tracename,"Crear socket " + hostname);
 	      SSLSocket socket = (SSLSocket)
 	       sslSocketFactory.createSocket(hostname,port);
-	      
+	      java.security.cert.Certificate[] peer;
+	      try {
 	      socket.setSoTimeout(timeout);
 
 	      // Id de la sesion
 	      SSLSession session = socket.getSession();
 	      Tracer.writeTrace(tracename,"session " + session);
 	      Tracer.writeTrace(tracename,"Recorremos cadena de certificados");
-	      java.security.cert.Certificate[] peer = session.getPeerCertificates();
+	      peer = session.getPeerCertificates();
+	      } finally {
+	    	  socket.close();
+	      }
 	      X509Certificate[] certs = Arrays.copyOf(peer, peer.length, X509Certificate[].class);
 	      if (certs == null || certs.length == 0){
 	    	  Tracer.writeTrace(tracename,"No server certificates found!");
