@@ -73,7 +73,7 @@ public class WaitWindow extends JDialog {
 		} else {
 			synchronized (this) {
 				if (!shown && !isVisible()) {
-					hiddenBeforeShown = !hiddenBeforeShown;
+					hiddenBeforeShown = true;
 					return;
 				}
 				EventQueue.invokeLater(new Runnable() {
