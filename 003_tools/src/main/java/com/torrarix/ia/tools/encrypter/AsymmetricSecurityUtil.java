@@ -36,10 +36,11 @@ public class AsymmetricSecurityUtil {
 	public static byte[] getEncryptedBytes(byte[] messsageBytes, PublicKey publicKey) throws Exception  
      { 
         byte[] encryptedBytes = (byte[])null; 
-        // The single static Cipher is re-initialised on every call, so concurrent callers share
-        // and overwrite its state.
+        // The single static Cipher is re-initialised on every call, so callers take turns using it.
+        synchronized (AsymmetricSecurityUtil.class) {
         ecipher.init(Cipher.ENCRYPT_MODE, publicKey); 
         encryptedBytes = ecipher.doFinal(messsageBytes); 
+        }
         return encryptedBytes; 
      } 
 	
@@ -55,8 +56,10 @@ public class AsymmetricSecurityUtil {
 		byte[] decryptedBytes = (byte[])null; 
 	    // With PKCS1 padding, doFinal fails if the bytes were not produced with the matching
 	    // public key.
+	    synchronized (AsymmetricSecurityUtil.class) {
 	    ecipher.init(Cipher.DECRYPT_MODE, privateKey); 
 	    decryptedBytes = ecipher.doFinal(messsageBytes); 
+	    }
 	    return decryptedBytes; 
 	 }
 }
