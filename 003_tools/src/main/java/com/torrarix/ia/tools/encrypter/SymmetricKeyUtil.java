@@ -27,9 +27,6 @@ public class SymmetricKeyUtil {
 	/** The length. */
 	private static int length = 128;
 
-	/** The IV. */
-	private static byte[] IV = null;
-
 	/**
 	 * Generate secret key.
 	 *
@@ -66,6 +63,7 @@ public class SymmetricKeyUtil {
 			ByteArrayOutputStream outBuffer,
 			byte[] secretKeyBytes) {
 
+		byte[] IV = null;
 		try {
 
 			// Use the encoded key bytes to make a SecretKey object
@@ -77,8 +75,7 @@ public class SymmetricKeyUtil {
 			// No IV is supplied, so the cipher picks a random one; it must be kept to decrypt.
 			ecipher.init(Cipher.ENCRYPT_MODE, key);
 
-			// IV is a static field shared by all callers, so a concurrent call can overwrite it
-			// before it is returned.
+			// IV is local to this call, so concurrent calls each get their own.
 			IV = ecipher.getIV(); // IV vector
 			// Wrap the output stream in a cipherstream	
 
@@ -91,8 +88,9 @@ public class SymmetricKeyUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			IV = null;
 		}
-		// On failure this returns the IV from an earlier call, or null if none ran.
+		// On failure this returns null; callers must check for null.
 		return IV;
 	}
 
