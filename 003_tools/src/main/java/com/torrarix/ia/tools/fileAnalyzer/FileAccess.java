@@ -77,8 +77,8 @@ public class FileAccess extends FileAnalyzerHashtableController {
 				// Obtener el fichero para escribir
 				FileOutputStream fileStream = new FileOutputStream(file, append);
 
-				// Unlike the sync path, an empty string here becomes a single newline.
-				if ((!data.endsWith("\n"))) {
+				// As in the sync path, empty data stays empty.
+				if (!data.equals("") && (!data.endsWith("\n"))) {
 					data = data + "\n";
 				}
 				fileStream.write(data.getBytes());
