@@ -257,7 +257,7 @@ public class FileMapper extends FileAccess {
                     if (databaseInfo.getIndexPosition() == i) {
                         sql.append(toSqlIntegerLiteral(inDataInfo.getIndex()) + ",");
                     } else {
-                        sql.append(",");
+                        sql.append("null,");
                     }
                 }
             }
