@@ -155,15 +155,16 @@ public abstract class CommonInfo {
 		}
 		// The path is concatenated as-is, so the configured path must end with a separator;
 		// "C:\\ArqJXFS\\" plus type "mocConf" gives "C:\\ArqJXFS\\mocConf.properties".
-		propertiesFileName = propertiesFilePath + type + ".properties";
-		File file = new File(propertiesFileName);
+		String fileName = propertiesFilePath + type + ".properties";
+		propertiesFileName = fileName;
+		File file = new File(fileName);
 		if (!file.exists()) {
 			throw new FileAnalyzerException(
 				FileAnalyzerException.ERROR_PROPERTIES_FILE_NOT_FOUND,
 				type,
-				"El fichero " + propertiesFileName + "no existe");
+				"El fichero " + fileName + "no existe");
 		}
-		this.setProperties(IsbanProperties.getAllProperties(propertiesFileName));
+		this.setProperties(IsbanProperties.getAllProperties(fileName));
 
 		String tempData = properties.getProperty(FIELDDATA);
 		if (StringUtils.isNotEmpty(tempData)) {
