@@ -53,12 +53,12 @@ public class PropertiesConfiguration implements GlobalProperties{
 			String clave;
 			String valor;
 			while ((linea = br.readLine()) != null) {
-				// Only the text between the first and second '=' is kept, so "a=b=c" stores "b";
+				// Everything after the first '=' is kept as the value, so "a=b=c" stores "b=c";
 				// whitespace is not trimmed.
-				String[] claveValorAux = linea.split("=");
+				String[] claveValorAux = linea.split("=", 2);
 				
-				clave = claveValorAux.length > 0 ? linea.split("=")[0]:"";
-				valor = claveValorAux.length > 1 ? linea.split("=")[1]:"";
+				clave = claveValorAux.length > 0 ? claveValorAux[0]:"";
+				valor = claveValorAux.length > 1 ? claveValorAux[1]:"";
 				properties.put(clave, valor);
 			}
 			result = true;
