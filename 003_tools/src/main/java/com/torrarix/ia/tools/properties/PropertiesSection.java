@@ -12,9 +12,9 @@ public class PropertiesSection extends HashMap {
 	 * Splits "key = value" into trimmed parts; a line without '=' maps to an empty value.
 	 */
 	public void setProperties(String claveValor) {
-		String[] claveValorAux = claveValor.split("=");
-		String clave = claveValorAux.length > 0 ? claveValor.split("=")[0].trim(): "";
-		String valor = claveValorAux.length > 1 ? claveValor.split("=")[1].trim(): "";
+		String[] claveValorAux = claveValor.split("=", 2);
+		String clave = claveValorAux.length > 0 ? claveValorAux[0].trim(): "";
+		String valor = claveValorAux.length > 1 ? claveValorAux[1].trim(): "";
 		this.put(clave, valor);
 	}
 }
