@@ -106,6 +106,18 @@ class DialogsTest {
 	}
 
 	@Test
+	void dialogsWithoutFieldsOrWithoutTheirDefaultButtonShow() throws Exception {
+		server = Scenarios.start(PORT, "1.TYPE=2", "1.VISUAL=title|Notice#message|Card read#icon|1#defbutton|0#position|0|0|0|0#buttons|OK|true|0|0|0|0#fields#",
+				"2.TYPE=2", "2.VISUAL=" + AMOUNT.replace("defbutton|0#position|0|0|0|0", "defbutton|5#position|10|10|300|200"), "3.TYPE=4");
+		CompletableFuture result = run(CommunicationTest.client(), XML);
+		assertTrue(Screen.press("OK"));
+		assertTrue(Screen.press("Cancel"));
+		result.get(30, TimeUnit.SECONDS);
+		assertEquals("0#0#", frame(server, 1, "VISUAL"));
+		assertEquals("1#AMOUNT==0#0#", frame(server, 2, "VISUAL"));
+	}
+
+	@Test
 	void theHostOpensMessagesThemselvesOrTurnsThemOff() throws Exception {
 		Communication communication = CommunicationTest.client();
 		final Hashtable message = new ClientUtils().generateHash("message|Card retained#icon|1#defbutton|1#position|0|0|0|0#buttons|Print|true|0|0|0|0|Close|true|0|0|0|0#fields#title|Notice#", "|", "#");

@@ -30,7 +30,12 @@ import com.torrarix.ia.tools.IsbanProperties;
  */
 class DownloadsTest {
 
-	static final byte[] LOGO = { (byte) 0x89, 'P', 'N', 'G', 0, 1, 2, 3 };
+	// longer than one read of the client's 4096-byte buffer
+	static final byte[] LOGO = new byte[5000];
+	static {
+		for (int i = 0; i < LOGO.length; i++)
+			LOGO[i] = (byte) i;
+	}
 
 	@TempDir
 	File plugin;
@@ -38,7 +43,8 @@ class DownloadsTest {
 	HttpServer http;
 	String base;
 	String uploaded = "";
-	String documentReply = "SERVER0000000010000000000" + "0007doc.pdf000000000000005hello";
+	// a document whose bytes are not all text
+	String documentReply = "SERVER0000000010000000000" + "0007doc.pdf000000000000005h\u00e9llo";
 
 	@BeforeEach
 	void start() throws Exception {
@@ -48,7 +54,7 @@ class DownloadsTest {
 			String body = new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1");
 			byte[] reply = path.equals("/forms/receipt.xml") ? "<form>receipt</form>".getBytes()
 					: path.equals("/forms/logo.bin") ? LOGO
-					: path.equals("/docs/download") && body.contains("idDocumento=DOC1") ? documentReply.getBytes()
+					: path.equals("/docs/download") && body.contains("idDocumento=DOC1") ? documentReply.getBytes("ISO-8859-1")
 					: path.equals("/docs/upload") ? ("SERVER000000001" + "0000000000").getBytes()
 					: path.equals("/ws") ? "<soapenv:Envelope xmlns:soapenv=\"x\"><soapenv:Body><r>7</r></soapenv:Body></soapenv:Envelope>".getBytes() : null;
 			if (path.equals("/docs/upload"))
@@ -95,9 +101,9 @@ class DownloadsTest {
 			assertEquals("<form>receipt</form>", text(server, 1));
 			assertEquals(Base64.getMimeEncoder().encodeToString(LOGO), text(server, 2));
 			assertEquals("0", text(server, 3));
-			assertEquals("hello", new String(Files.readAllBytes(new File(plugin, "DOC1.pdf").toPath())));
+			assertEquals("h\u00e9llo", new String(Files.readAllBytes(new File(plugin, "DOC1.pdf").toPath()), "ISO-8859-1"));
 			assertEquals("0", text(server, 4));
-			assertTrue(uploaded.contains("hello") && uploaded.contains("name=\"idDocumento\""), uploaded);
+			assertTrue(uploaded.contains("h\u00e9llo") && uploaded.contains("name=\"idDocumento\""), uploaded);
 			assertTrue(text(server, 5).contains("<r>7</r>"), text(server, 5));
 			assertEquals("", text(server, 6));
 		} finally {
