@@ -57,6 +57,21 @@ class SignaturePadTest {
 	}
 
 	@Test
+	void aWindowFileWithACommentFirstAndNoCharfontShowsItsSignArea() throws Exception {
+		File windows = new File("/opt/ArqJXFS/Documents/STU520");
+		File window = new File(windows, "NOTED.xml");
+		String signWindow = new String(Files.readAllBytes(new File(windows, "SIGN.xml").toPath()));
+		Files.write(window.toPath(), ("<!-- signature screen -->\n" + signWindow.replace("<charfont>Arial,20</charfont>", "<charfont/>")).getBytes());
+		try {
+			pad("uid=STU520-4F2A9C\n100,200,600\n150,220,650\n10,10,300\n");
+			assertEquals("0", code(sign("operation", "showWindow", "frameName", "NOTED")));
+			assertEquals("2", sign("operation", "getSignPixels").get("number"));
+		} finally {
+			window.delete();
+		}
+	}
+
+	@Test
 	void aPadNotConnectedOrWithoutPointsIsReported() throws Exception {
 		File pad = pad("uid=STU520-4F2A9C\n");
 		assertEquals("0", code(sign("operation", "showWindow", "frameName", "SIGN")));
