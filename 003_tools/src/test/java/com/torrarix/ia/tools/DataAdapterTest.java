@@ -59,6 +59,10 @@ class DataAdapterTest {
 		assertEquals("E", event.get("TIPO"));
 		assertEquals("7", ((Hashtable) event.get("REG_EVENTO")).get("idTipoEvento"));
 		assertEquals("", adapter.getXMLJdai("<ds>").get("XML"));
+		Hashtable wcd = new XmlParser().getData((String) new DataAdapter().getXMLJdai("<ds><dev T=\"TPV\" O=\"01\"/>"
+				+ "<wc-d><i-d><IDOPER>5</IDOPER></i-d><o-d><WCFINOPR>0</WCFINOPR></o-d></wc-d></ds>").get("XML"));
+		assertEquals("5", ((Hashtable) wcd.get("wcdid")).get("IDOPER"));
+		assertEquals("0", ((Hashtable) wcd.get("wcdod")).get("WCFINOPR"));
 	}
 
 	@Test
@@ -81,5 +85,6 @@ class DataAdapterTest {
 		assertEquals("{ \"evento\" : { \"dispositivo\" : \"TPV\", \"idTipoEvento\" : \"7\" } }",
 				adapter.getOutputEvent("<evento><dispositivo>TPV</dispositivo><idTipoEvento>7</idTipoEvento></evento>"));
 		assertEquals("", adapter.getXMLJdai("{\"ds\":{}}").get("TIPO"));
+		assertEquals("ACK", new JSONObject(adapter.getACK()).getJSONObject("rootmessage").getString("result"));
 	}
 }

@@ -81,6 +81,9 @@ class FrameworkTest {
 		Denomination[] sum = Denomination.add(mix, more, true);
 		assertEquals("5/EUR/1,50/EUR/-1,20/USD/3,10/EUR/4", Denomination.parse(sum));
 		assertEquals("5/EUR/1,50/EUR/2,20/USD/3", Denomination.parse(mix));
+		Denomination[] twice = Denomination.getDenominations("100/EUR/1,100/EUR/2");
+		assertEquals("5/EUR/1,50/EUR/2,20/USD/3,100/EUR/3", Denomination.parse(Denomination.add(mix, twice, true)));
+		assertEquals("100/EUR/1,100/EUR/2", Denomination.parse(twice));
 		assertEquals(true, Denomination.hasNegativeNotes(sum));
 		assertEquals("50/EUR/-3", Denomination.parse(Denomination.getCommonDenominations(mix, more)));
 		assertEquals(6, Denomination.getTotalNotes(Denomination.add(sum, more, false)));

@@ -72,6 +72,13 @@ class IsbanPropertiesTest {
 		assertEquals(0, IsbanProperties.changeDefaultProperty(file.getAbsolutePath(), "dev.speed", "19200", false));
 		assertEquals("19200", IsbanProperties.getProperty(file.getAbsolutePath(), "dev.speed"));
 		assertEquals(-3, IsbanProperties.changeDefaultProperty(file.getAbsolutePath(), "dev.parity", "NONE", false));
+		// a key that holds the changed key's name, written before it, is left alone
+		File pad = new File(folder, "pad.properties");
+		Files.write(pad.toPath(), "pad.speed.max=115200\npad.speed=9600\n".getBytes());
+		assertEquals(0, IsbanProperties.changeDefaultProperty(pad.getAbsolutePath(), "pad.speed", "19200", false));
+		assertEquals("19200", IsbanProperties.getProperty(pad.getAbsolutePath(), "pad.speed"));
+		assertEquals(0, Tracer.changeProperty(pad.getAbsolutePath(), "pad.speed", "38400"));
+		assertEquals("pad.speed.max=115200\npad.speed=38400\n", new String(Files.readAllBytes(pad.toPath())));
 	}
 
 	@Test

@@ -3,8 +3,11 @@ package com.torrarix.ia.tools;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
+import java.net.Socket;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -37,6 +40,13 @@ class ProcessAndEventsTest {
 		new RunProcess().executeScript(in, new Hashtable(), error);
 		assertEquals("SPEC4900", error.get("CODE"));
 		assertEquals("3", error.get("VAR1"));
+		// a program with more output than a pipe holds, and one without parameters
+		in.remove("launchError");
+		in.put("params", script.getPath() + ",a,b,c,0");
+		Files.write(script.toPath(), "head -c 300000 /dev/zero\nexit $4\n".getBytes());
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertEquals("0", new RunProcess().executeScript(in, new Hashtable(), error).get("RESULT")));
+		in.remove("params");
+		assertEquals("0", new RunProcess().executeScript(in, new Hashtable(), error).get("RESULT"));
 		in.put("exec", new File(folder, "absent").getPath());
 		assertNull(new RunProcess().executeScript(in, new Hashtable(), new Hashtable()).get("RESULT"));
 	}
@@ -57,6 +67,12 @@ class ProcessAndEventsTest {
 			assertEquals("TPV", event.get("device"));
 			assertEquals("REMOVED", event.get("event"));
 			assertArrayEquals(new String[] { "1" }, (String[]) event.get("valores"));
+			// a sender of something else does not stop the listener
+			try (Socket other = new Socket("127.0.0.1", Integer.parseInt(IsbanProperties.getProperty("EVT.PORT")))) {
+				other.getOutputStream().write("not an event".getBytes());
+			}
+			assertEquals(0, new Events().sendEvent("TPV", "CARD", "INSERTED", new String[0], new String[0]));
+			assertEquals("INSERTED", ((Hashtable) events.poll(5, TimeUnit.SECONDS)).get("event"));
 			assertEquals(1, new Events().sendEvent("TPV", "CARD", null, new String[0], new String[0]));
 		} finally {
 			listener.destroy();

@@ -83,6 +83,29 @@ class TracerTest {
 	}
 
 	@Test
+	void eachCurrencyHasItsOwnBalanceAndDiary() throws Exception {
+		String marker = marker();
+		Hashtable usd = entry("currency", "USD");
+		IsbanProperties.setProperty("APL.MULTICURRENCY", "true");
+		try {
+			Tracer.writeBalance(entry("operation", marker, "currency", "USD", "total", "1"));
+			Tracer.writeBalanceOverwritingLastLine(entry("operation", marker, "currency", "USD", "total", "2"));
+			Vector balance = Tracer.readBalanceEntries(marker, today(), "", usd);
+			assertEquals(1, balance.size());
+			assertEquals("2", ((Hashtable) balance.get(0)).get("total"));
+			Tracer.writeDiary(entry("operation", marker, "currency", "USD"));
+			Vector diary = new Vector();
+			for (int i = 0; i < 50 && diary.isEmpty(); i++) {
+				Thread.sleep(100);
+				diary = Tracer.readDiaryEntries(marker, today(), today(), usd);
+			}
+			assertEquals(1, diary.size());
+		} finally {
+			IsbanProperties.getAllProperties().remove("APL.MULTICURRENCY");
+		}
+	}
+
+	@Test
 	void readFiltersByEveryFieldAndExactEnd() {
 		String source = "TracerFilter" + System.nanoTime();
 		Tracer.writeTrace(source, entry("user", "ana", "desk", "12"));

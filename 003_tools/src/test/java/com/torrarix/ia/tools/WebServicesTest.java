@@ -86,9 +86,10 @@ class WebServicesTest {
 		down.put("ROLE", "teller");
 		down.put("USERNAME", "u0001");
 		down.put("PASSWORD", "secret");
+		down.put("XMLENTRADA", "<account>Ib\u00e1\u00f1ez</account>");
 		String reply = new WS(down).invoke();
 		assertEquals(REPLY.replace("\n", ""), reply);
-		assertTrue(received.contains("<new:getBalance facade=\"AccountsFacade\"><account>1001</account></new:getBalance>"), received);
+		assertTrue(received.contains("<new:getBalance facade=\"AccountsFacade\"><account>Ib\u00e1\u00f1ez</account></new:getBalance>"), received);
 		assertTrue(received.contains("<wsse:Username>u0001</wsse:Username><wsse:Password>secret</wsse:Password>"), received);
 		Hashtable out = new Hashtable();
 		assertEquals("0", WS.getXMLResponse(reply, out));
@@ -102,6 +103,10 @@ class WebServicesTest {
 		assertTrue(((String) out.get("XMLSALIDA")).contains("no"));
 		assertEquals("WS0001", WS.getXMLResponse("<S:Envelope xmlns:S=\"x\"></S:Envelope>", out));
 		assertEquals("WS0001", WSSSL.getXMLResponse("not xml", out));
+		String unprefixed = "<Envelope><Body><r>1</r></Body></Envelope>";
+		assertEquals("0", WS.getXMLResponse(unprefixed, out));
+		assertEquals("0", WSSSL.getXMLResponse(unprefixed, out));
+		assertTrue(WS.isValidResponse(unprefixed) && WSSSL.isValidResponse(unprefixed));
 		assertEquals("localhost", WS.getDomainName());
 		assertEquals("WS0002", WSSSL.getDomainName("OTHER"));
 		assertTrue(new WS(call("http://127.0.0.1:9")).invoke().startsWith("java.net.ConnectException"));

@@ -129,6 +129,8 @@ class FileAnalyzerTest {
 		String account = account();
 		assertEquals("0", write(in("fa_types", "accountsdb", "fa_action", "add", "account", account, "holder", "Ana", "balance", "10")).get("CODE"));
 		assertEquals("FAN640", write(in("fa_types", "accountsdb", "fa_action", "add", "account", account, "holder", "Ana", "balance", "10")).get("CODE"));
+		// a number column left out is stored empty
+		assertEquals("0", write(in("fa_types", "accountsdb", "fa_action", "add", "account", account(), "holder", "Eva")).get("CODE"));
 		Hashtable out = new Hashtable();
 		read(in("fa_types", "accountsdb", "fa_index", account), out);
 		assertEquals("[" + account + ", Ana, 10]", out.get("accountsdb").toString());

@@ -19,7 +19,7 @@ class ConfigurationFilesTest {
 	@Test
 	void iniFileIsLoadedChangedAndWrittenBack() throws Exception {
 		File file = new File(folder, "jxfs.ini");
-		Files.write(file.toPath(), "; devices\n[printer]\nport = COM2\nspeed=9600\n[pinpad]\nport=COM3\n".getBytes());
+		Files.write(file.toPath(), "; devices\n[printer]\nport = COM2\nspeed=9600\n[pinpad]\nport=COM3\nurl=http://pad/?id=1\n".getBytes());
 		IniConfiguration ini = new IniConfiguration(folder.getAbsolutePath() + "/", "jxfs.ini");
 		assertTrue(ini.load());
 		assertEquals("COM2", ini.getProperties("[printer]", "port"));
@@ -30,6 +30,7 @@ class ConfigurationFilesTest {
 		assertTrue(again.load());
 		assertEquals("COM4", again.getProperties("[pinpad]", "port"));
 		assertNull(again.getProperties("[printer]", "speed"));
+		assertEquals("http://pad/?id=1", again.getProperties("[pinpad]", "url"));
 		assertTrue(new String(Files.readAllBytes(file.toPath())).contains("; devices"));
 		assertFalse(new IniConfiguration(folder.getAbsolutePath() + "/absent.ini").load());
 	}
@@ -37,7 +38,7 @@ class ConfigurationFilesTest {
 	@Test
 	void propertiesFileIsLoadedChangedAndWrittenBack() throws Exception {
 		File file = new File(folder, "plain.properties");
-		Files.write(file.toPath(), "a=1\nb.x=2\nb.y=3\n".getBytes());
+		Files.write(file.toPath(), "a=1\nb.x=2\nb.y=3\nc=x=y\n".getBytes());
 		PropertiesConfiguration config = new PropertiesConfiguration(file.getAbsolutePath());
 		assertTrue(config.load());
 		assertEquals("1", config.getProperties(null, "a"));
@@ -49,5 +50,6 @@ class ConfigurationFilesTest {
 		again.load();
 		assertEquals("10", again.getProperties(null, "a"));
 		assertEquals("", again.getProperties(null, "b.x"));
+		assertEquals("x=y", again.getProperties(null, "c"));
 	}
 }
