@@ -353,8 +353,8 @@ public class JniComm {
 
         int longmax     = 200000;   
         int longitudrecibida = 0; 
-        byte[] buffer   = (byte[])null;
-        byte[] result   = (byte[])null;
+        byte[] buffer   = null;
+        byte[] result   = null;
 
         int longtotal  = 0; 
 
@@ -487,7 +487,7 @@ public class JniComm {
      */
     private byte[] hashToByte( Hashtable hash, boolean client ) {
 
-    	byte[] bytes = (byte[]) null;
+    	byte[] bytes = null;
 
     	ByteArrayOutputStream bos = new ByteArrayOutputStream();
     	ObjectOutput oo = null;

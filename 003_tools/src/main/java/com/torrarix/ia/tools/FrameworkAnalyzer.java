@@ -43,7 +43,7 @@ public class FrameworkAnalyzer
 			
 			Framework op = null;
 			String side = "";
-			Denomination[] denoms = (Denomination[])null;
+			Denomination[] denoms = null;
 			
 			for (int i=0; i<splittedBuffer.length; i++)
 			{
@@ -111,7 +111,7 @@ public class FrameworkAnalyzer
 		// The Framework objects inside are still shared.
 		frameworks = (Vector)frameworksVector.clone();
 		String side = "";
-		Denomination[] denoms = (Denomination[])null;
+		Denomination[] denoms = null;
 		for (Iterator iterator = frameworks.iterator(); iterator.hasNext();  )
 		{
 			// Every element must be a Framework; anything else throws ClassCastException out of
@@ -625,7 +625,7 @@ public class FrameworkAnalyzer
 		Vector operations = fwkAnalizer.getOperationsResumed();
 		
 		Framework framework = null;
-		Denomination[] denoms = (Denomination[])null;
+		Denomination[] denoms = null;
 		Denomination denomination = null;
 		
 		for (Iterator iterator = operations.iterator(); iterator.hasNext();  )

@@ -557,7 +557,7 @@ public static int getISBANDevicesInfo(Vector devTypes, Vector devEntry, Vector d
 int getISBANDevicesInfoError = 0;
 String devicesEntry = "conf.ISBANDevices";
 String devicesText = null;
-String[] itemsDevice = (String[])null;
+String[] itemsDevice = null;
 int st=0;
 int en=0;
 int dd=0;

@@ -35,7 +35,7 @@ public class AsymmetricSecurityUtil {
 	 */
 	public static byte[] getEncryptedBytes(byte[] messsageBytes, PublicKey publicKey) throws Exception  
      { 
-        byte[] encryptedBytes = (byte[])null; 
+        byte[] encryptedBytes = null; 
         // The single static Cipher is re-initialised on every call, so callers take turns using it.
         synchronized (AsymmetricSecurityUtil.class) {
         ecipher.init(Cipher.ENCRYPT_MODE, publicKey); 
@@ -53,7 +53,7 @@ public class AsymmetricSecurityUtil {
 	 */
 	public static byte[] getDecryptedBytes(byte[] messsageBytes, PrivateKey privateKey) throws Exception  
 	{ 
-		byte[] decryptedBytes = (byte[])null; 
+		byte[] decryptedBytes = null; 
 	    // With PKCS1 padding, doFinal fails if the bytes were not produced with the matching
 	    // public key.
 	    synchronized (AsymmetricSecurityUtil.class) {

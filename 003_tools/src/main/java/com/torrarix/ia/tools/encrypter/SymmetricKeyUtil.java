@@ -34,7 +34,7 @@ public class SymmetricKeyUtil {
 	 */
 	public static byte[] generateSecretKeyBinary() {
 		// Stays null if the SunJCE provider or AES is unavailable; callers must check for null.
-		byte[] secretKeyBytes = (byte[])null;
+		byte[] secretKeyBytes = null;
 		try {
 
 			// Get the KeyGenerator from the SunJCE provider

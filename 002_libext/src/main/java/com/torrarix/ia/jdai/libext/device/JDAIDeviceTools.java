@@ -202,7 +202,7 @@ public abstract class JDAIDeviceTools {
 		Vector ret = new Vector();
 		String denomsStr =
 			IsbanProperties.getProperty("jxfs.warninglowLevelDenominations");
-		String[] denomsStrTab = (String[]) null;
+		String[] denomsStrTab = null;
 		try{
 			if (denomsStr != null) {
 				// Spaces are removed, then entries are split on commas or semicolons. "5, 10;x"

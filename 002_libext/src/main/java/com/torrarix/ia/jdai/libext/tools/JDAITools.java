@@ -193,7 +193,7 @@ public class JDAITools {
 		// Syntax: name, name=value, name#suffix(n) and a/b/c(n)=value, separated by commas. A
 		// field such as "a=b=c" splits into three parts, so it gets defaultValue.
 		String[] fields = fieldsString.split("[,]");
-		String[] splittedField = (String[]) null;
+		String[] splittedField = null;
 		int indexStartParentsis=0;
 		int indexEqual = 0;
 		int indexSlash = 0;
@@ -202,7 +202,7 @@ public class JDAITools {
 		
 		String fieldName = "";
 		String fieldValue = "";
-		String[] slashedFields = (String[]) null;
+		String[] slashedFields = null;
 		
 		//jdai:field1=value,field2=value,field=1(5),field/field1/field2=value
 		for(int i=0; i<fields.length;i++){

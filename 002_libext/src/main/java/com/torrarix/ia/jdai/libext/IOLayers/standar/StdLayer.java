@@ -457,7 +457,7 @@ JDAITracer.traceOut(this,new Object[]{In,Out,ErrorOut});
 			// Spaces are removed before splitting. The format is "name(p1/p2),other", which gives
 			// name -> [p1,p2] and other -> [].
 			String[] tracedObjectArray = par.replaceAll(" ", "").split(",");
-			String[] paramArray = (String[]) null;
+			String[] paramArray = null;
 			String tracedObjectName = null;
 			int openBracket = 0;
 			int closeBracket = 0;
@@ -679,7 +679,7 @@ JDAITracer.traceOut(this,new Object[]{In,Out,ErrorOut});
 		try {
 			// The implementation class needs a public no-argument constructor. The layer class
 			// needs a public constructor that takes a JDAIBaseDevice.
-			jdaiDevice=(JDAIBaseDevice)deviceClassImpl.getConstructor((java.lang.Class[])null).newInstance((java.lang.Object[]) null);
+			jdaiDevice=(JDAIBaseDevice)deviceClassImpl.getConstructor().newInstance();
         	jdaiDevice.initializeJDAIDevice(specificDeviceName);
 			result = (StdLayerBaseDevice) layerClassImpl.getConstructor(new Class[]{JDAIBaseDevice.class}).newInstance(new Object[] {jdaiDevice});
 		} catch (JDAIException jex) {

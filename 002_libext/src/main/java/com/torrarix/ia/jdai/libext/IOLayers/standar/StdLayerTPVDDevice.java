@@ -171,13 +171,13 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 		}else if(operation.equalsIgnoreCase("resetSignRead")){
 			this.TPVDevice.resetSignRead();
 		}else if(operation.equalsIgnoreCase("getConfiguration")){
-			String[] keys = (String[])null;
+			String[] keys = null;
 			if(inData.containsKey("keys")){
 				try{keys=((String)inData.get("keys")).split(",");}catch(Exception ex){}
 			}
 			result = this.TPVDevice.getConfiguration(keys);
 		}else if(operation.equalsIgnoreCase("getData")){
-			String[] keys = (String[])null;
+			String[] keys = null;
 			if(inData.containsKey("keys")){
 				try{keys=((String)inData.get("keys")).split(",");}catch(Exception ex){}
 			}
@@ -769,7 +769,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 				result.putAll(super.mapResultData(inData, resultData));
 			}
 			else if(operation.equalsIgnoreCase("getSignPixels")){
-				JDAITPVSignPixelData[] pixelData=(JDAITPVSignPixelData[])null;
+				JDAITPVSignPixelData[] pixelData=null;
 				int numberOfPixels = 0;
 				if(resultData!=null && resultData instanceof JDAITPVSignData){
 					if(((JDAITPVSignData)resultData).getCaptureMode()==0){
@@ -790,7 +790,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 				result.put("number", numberOfPixels+"");
 			}
 			if(operation.equalsIgnoreCase("getSignPixelsAndReadKeyboard")){
-				JDAITPVSignPixelData[] pixelData=(JDAITPVSignPixelData[])null;
+				JDAITPVSignPixelData[] pixelData=null;
 				int numberOfPixels = 0;
 				if(resultData!=null && resultData instanceof JDAITPVSignData){
 					result.put("keyPressed", "");
@@ -813,7 +813,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 				}
 				result.put("number", numberOfPixels+"");
 			}else if(operation.equalsIgnoreCase("getSignPixelsAndWaitForOk")){
-				JDAITPVSignPixelData[] pixelData=(JDAITPVSignPixelData[])null;
+				JDAITPVSignPixelData[] pixelData=null;
 				String pixels = "";
 				if(resultData!=null && resultData instanceof JDAITPVSignData){
 					if(((JDAITPVSignData)resultData).getCaptureMode()==0){
@@ -857,7 +857,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 					throw new JDAIException(this.TPVDevice,111,"Can't write sign files",null);
 				}
 				BufferedImage signBufferImage = null;
-				byte[] bioData = (byte[])null;
+				byte[] bioData = null;
 				//Creamos los streams a los ficheros destino
 				OutputStream outstreamImage = new FileOutputStream(TPVDevice.CTE_TPV_GETSIGN_IMAGE_FILE_NAME);
 				OutputStream outstreamBIO = new FileOutputStream(TPVDevice.CTE_TPV_GETSIGN_BIO_FILE_NAME);
@@ -902,7 +902,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 					throw new JDAIException(this.TPVDevice,111,"Can't fill sign buffers",null);
 				}				
 				BufferedImage signBufferImage = null;
-				byte[] bioData = (byte[])null;
+				byte[] bioData = null;
 				//Creamos los streams en memoria
 				OutputStream outstreamImage = new ByteArrayOutputStream();
 				OutputStream outstreamBIO = new ByteArrayOutputStream();

@@ -481,7 +481,7 @@ public class JDAITPVSenDataObject implements Comparable {
 	 */
 	public static JDAITPVSenDataObject[] getVersionInfoFrom_XMLStandardDescriptionXMLFile(String xmlDescriptionFileName)
 			throws JDAIException {
-		JDAITPVSenDataObject result[] = (JDAITPVSenDataObject[]) null;
+		JDAITPVSenDataObject result[] = null;
 		File xmlDesciptionFile = null;
 		FileInputStream fileInStream = null;
 		String xml = "";
@@ -530,7 +530,7 @@ public class JDAITPVSenDataObject implements Comparable {
 	 */
 	public static JDAITPVSenDataObject[] getVersionInfoFrom_XMLStandardDescriptionXML(String xml,
 			String infoVerFileName, String localPath) throws JDAIException {
-		JDAITPVSenDataObject result[] = (JDAITPVSenDataObject[]) null;
+		JDAITPVSenDataObject result[] = null;
 		String packageDescriptorFileName = infoVerFileName != null && infoVerFileName.length() > 0
 				? infoVerFileName
 				: "INFOVERS.XML";
@@ -700,7 +700,7 @@ public class JDAITPVSenDataObject implements Comparable {
 			String configurationVersionInfo) {
 		JDAITracer.traceIn(JDAITPVSenDataObject.class, new Object[] { packageVersion,
 				configurationVersionInfo });
-		JDAITPVSenDataObject result[] = (JDAITPVSenDataObject[]) null;
+		JDAITPVSenDataObject result[] = null;
 		Vector tempResult = new Vector();
 		String fileInfo[] = null;
 		String fileInfoValues[] = null;
@@ -1013,7 +1013,7 @@ public class JDAITPVSenDataObject implements Comparable {
 		boolean rollbackVersionDetected = false;
 		File folderPath = new File(folder);
 		String versionFileNames[] = null;
-		JDAITPVSenDataObject packageInfo[] = (JDAITPVSenDataObject[]) null;
+		JDAITPVSenDataObject packageInfo[] = null;
 		Vector oldVersionsFileNames = new Vector();
 		if (folderPath.exists()) {
 			versionFileNames = folderPath.list();

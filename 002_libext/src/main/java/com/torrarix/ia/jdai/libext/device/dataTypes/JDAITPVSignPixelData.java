@@ -205,11 +205,11 @@ public class JDAITPVSignPixelData implements IJDAINotTraceableData{
 	
 	public static JDAITPVSignPixelData[] parse (String points) {
 	
-		JDAITPVSignPixelData [] pixels = (JDAITPVSignPixelData[])null;
+		JDAITPVSignPixelData [] pixels = null;
 		
 		try{
 			String[] splittedPoints = points.split("@");
-			String[] splittedPointData=(String[])null;
+			String[] splittedPointData=null;
 			Vector tempResult = new Vector ();
 			// Starts as true so the first real point is not joined to anything; a jump point sets
 			// it again so the point after a jump starts a new stroke.
@@ -265,7 +265,7 @@ public class JDAITPVSignPixelData implements IJDAINotTraceableData{
 	*/
 	public static JDAITPVSignPixelData[] parse (String points, String formatID) {
 	
-		JDAITPVSignPixelData [] pixels = (JDAITPVSignPixelData[])null;
+		JDAITPVSignPixelData [] pixels = null;
 		
 		try{
 			if (points!=null && points.length()>0){
@@ -455,7 +455,7 @@ public class JDAITPVSignPixelData implements IJDAINotTraceableData{
 
 	private static char[] intArrayToCharArray (int[] intBuffer){
 		
-		char[] result = (char[])null;
+		char[] result = null;
 		
 		if (intBuffer!=null){
 			// Each int becomes two chars, high part then low 8 bits; the high char keeps bits 8 to
@@ -473,7 +473,7 @@ public class JDAITPVSignPixelData implements IJDAINotTraceableData{
 
 	private static int[] charArrayToIntArray (char[] charBuffer){
 		
-		int[] result = (int[])null;
+		int[] result = null;
 		
 		if (charBuffer!=null){
 			int j=0;

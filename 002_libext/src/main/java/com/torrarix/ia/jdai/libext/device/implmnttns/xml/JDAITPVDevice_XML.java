@@ -434,7 +434,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 	 */
 	public JDAITPVSubUnitStatus[] getDeviceStatus(JDAITPVSubUnitStatus[] subUnitStatus,JDAITPVWindowData window) throws JDAIException {
 		JDAITracer.traceIn(this, subUnitStatus);
-		JDAITPVSubUnitStatus[] result=(JDAITPVSubUnitStatus[])null;
+		JDAITPVSubUnitStatus[] result=null;
 		Vector tempResult=new Vector();
 		try {
 			this.startJDAIOperation();
@@ -774,7 +774,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 		try {
 			this.startJDAIOperation();
 			String windowName=window!=null?window.getWindowName():null;
-			JDAITPVShowDisplayData[] displayData=(JDAITPVShowDisplayData[])null;
+			JDAITPVShowDisplayData[] displayData=null;
 			TPVXMLCommand command=new TPVXMLCommand(this, CMD_SHOWWINDOW);
 			TPVXMLCommand response=new TPVXMLCommand(this, CMD_SHOWWINDOW);
 			Enumeration keys=null;
@@ -1031,8 +1031,8 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			}//if chip departure
 			else if ((eventToWait.getEvetID() & 4)==4) {
 				boolean checkChipInserted=(eventToWait.getEvetID() & 2)==2;
-				String[] keyboardKeys=(String[])null;
-				String[] touchKeys=(String[])null;
+				String[] keyboardKeys=null;
+				String[] touchKeys=null;
 				if (eventToWait.getEventData() instanceof Hashtable) {
 					if ( ((Hashtable)eventToWait.getEventData()).get(this.CTE_TPV_KEY_TYPE_KEYBOARD) instanceof String[] ) {
 						keyboardKeys=(String[])((Hashtable)eventToWait.getEventData()).get(this.CTE_TPV_KEY_TYPE_KEYBOARD);
@@ -1659,8 +1659,8 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 		JDAITracer.traceIn(this, null);
 		Vector tempResult=new Vector();
 		String points="";
-		String[] splittedPoints=(String[])null;
-		String[] splittedPointData=(String[])null;
+		String[] splittedPoints=null;
+		String[] splittedPointData=null;
 		String[] keysToWaitFor=new String[0];
 		String[] touchToWaitFor=new String[0];
 		String keysValue="";

@@ -287,7 +287,7 @@ public static String getErrorFromProperties(String vendor,
 
 public static String[] getErrorDetailsFromProperties(String vendor, 
 		String deviceName, long extendedErrorCode) {
-	String[] result = (String[])null;
+	String[] result = null;
 	Properties errorLogsTable = getProperties(vendor, deviceName);
 		if (errorLogsTable.containsKey("parseExtendedErrorCodeDetails"))
 			result = parseExtendedErrorCodeDetails(extendedErrorCode, errorLogsTable);
@@ -455,7 +455,7 @@ private static long parseExtendedErrorCode(long extendedErrorCode,
  */
 private static String[] parseExtendedErrorCodeDetails(long extendedErrorCodeNotMapped, Properties errorLogsProperties) {
 	JDAITracer.traceIn(JXFSErrorLogWrapper.class, new Object[]{new Long(extendedErrorCodeNotMapped)});
-	String[] result = (String[])null;
+	String[] result = null;
 	String details = null;
 	long flagByte = 0L;
 	

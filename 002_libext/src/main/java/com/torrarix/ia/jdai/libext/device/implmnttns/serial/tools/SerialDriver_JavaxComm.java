@@ -400,7 +400,7 @@ public class SerialDriver_JavaxComm extends SerialDriver implements SerialPortEv
         if (log) {
             JDAITracer.traceIn(this.DeviceToolsSerial,new Object[]{new Integer(timeout)});
         }
-        byte[] result=(byte[])null;
+        byte[] result=null;
 
         Vector byteBuffers=new Vector();
         ByteBuffer tempByteBuffer =null;
