@@ -9,6 +9,7 @@ import com.torrarix.ia.tools.WaitWindow;
 import com.torrarix.ia.tools.XMLHeader;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -26,7 +27,6 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
-import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -287,17 +287,12 @@ public class CommThread extends Thread{
 					Tracer.writeTrace("CLTdown", "CommThread - download [BIN]:");					
 					InputStream in = con.getInputStream();
 					byte[] buffer = new byte[4096];
-					java.nio.ByteBuffer b1 = null;
 					int bytesRead = 0;
 					String ret2 = "";
 					Base64.Encoder encoder = Base64.getMimeEncoder();
-					java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					while ((bytesRead = in.read(buffer)) >= 0){
-						b1 = ByteBuffer.allocate(bytesRead);
-						byte[] buffer2 = new byte[bytesRead];
-						b1 = java.nio.ByteBuffer.wrap(buffer, 0, bytesRead);
-						b1.get(buffer2, 0, bytesRead);
-						bos.write(buffer2, 0, bytesRead);
+						bos.write(buffer, 0, bytesRead);
 					}
 					ret2 = encoder.encodeToString(bos.toByteArray());
 					Tracer.writeTrace("CLTdown", "CommThread - download [ret2]: "+ret2);
