@@ -313,7 +313,7 @@ public class Framework implements Cloneable {
 				for (int i = 0; i < denoms.length; i++) {
 					denom = denoms[i];
 					mixBuffer
-							.append(new StringBuilder().append(denom.getValue()).append(SLASH_SEPARATOR).append(denom.getNotes()).toString());
+							.append(denom.getValue() + SLASH_SEPARATOR + denom.getNotes());
 					mixBuffer.append(SHARP_SEPARATOR);
 				}
 				mixBuffer.deleteCharAt(mixBuffer.length() - 1);
@@ -498,9 +498,9 @@ public class Framework implements Cloneable {
 			String totalString = toString();
 			if (StringUtils.isNotEmpty(totalString)) {
 				int fwkInfoIndex = totalString
-						.indexOf(new StringBuilder().append(parseMix(getMix())).append(FIELD_SEPARATOR).append(parseDefects(getDefects()))
-								.append(FIELD_SEPARATOR).append(suspectNumber).append(FIELD_SEPARATOR).append(parseSuspects(getSuspects()))
-								.append(FIELD_SEPARATOR).append(unrecognized).toString());
+						.indexOf(parseMix(getMix()) + FIELD_SEPARATOR + parseDefects(getDefects())
+								+ FIELD_SEPARATOR + suspectNumber + FIELD_SEPARATOR + parseSuspects(getSuspects())
+								+ FIELD_SEPARATOR + unrecognized);
 
 				if (fwkInfoIndex != -1) {
 					totalString = totalString.substring(fwkInfoIndex, totalString.length() - 3);

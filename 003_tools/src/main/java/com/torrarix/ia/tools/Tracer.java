@@ -1107,13 +1107,7 @@ public final class Tracer implements IQueuer {
 
     if (readRetries > 0) {
       while ( (Read_Status == ERROR_FILE_READ) && (retries < readRetries)) {
-        writeError(new StringBuilder("Tracer-->Error reading file ").
-                   append(theFile).
-                   append(" trying to retry after ").
-                   append(readRetriesDelay).
-                   append(" .Max retries are ").
-                   append(readRetries).
-                   toString());
+        writeError("Tracer-->Error reading file " + theFile + " trying to retry after " + readRetriesDelay + " .Max retries are " + readRetries);
         retries++;
         try {
           Thread.sleep(readRetriesDelay);

@@ -137,7 +137,7 @@ public class WS {
      * <tr>
      * <td>prefix</td>
      * <td>String</td>
-     * <td>Prefijo que se añadirá a cada key que se crea con setAttribute(new StringBuilder(String.valueOf(prefijo)).append(key).toString(),(String) elementInfo.get(key)). Puede ser por ejemplo "SOAP-ENV:".</td>
+     * <td>Prefijo que se añadirá a cada key que se crea con setAttribute(prefijo + key,(String) elementInfo.get(key)). Puede ser por ejemplo "SOAP-ENV:".</td>
      * <td>Opcional</td>
      * <td>row</td>
      * </tr>
@@ -190,19 +190,19 @@ public class WS {
 
 			// Create root
 			if (envelopeInfo != null){
-				root = createElement(new StringBuilder(String.valueOf(soapName)).append(":Envelope").toString(),
+				root = createElement(soapName + ":Envelope",
 						prefix, envelopeInfo);	
 			}
 
 			// Create Header
 			if (headerInfo != null){
-				header = createElement(new StringBuilder(String.valueOf(soapName)).append(":Header").toString(),
+				header = createElement(soapName + ":Header",
 						prefix, headerInfo);				
 			}
 
 			// Create Body
 			
-			  if (bodyInfo != null){ body = createElement( new StringBuilder(String.valueOf(soapName)).append(":Body").toString(),prefix,bodyInfo); }
+			  if (bodyInfo != null){ body = createElement( soapName + ":Body",prefix,bodyInfo); }
 			 
 			if (methodInfo != null){
 				metodo=createElement(methodName,"",methodInfo);
@@ -235,7 +235,7 @@ public class WS {
 		Iterator iterator = keys.iterator();
 		while (iterator.hasNext()){
 			String key = (String) iterator.next();
-			element.setAttribute(new StringBuilder(String.valueOf(prefix)).append(key).toString(), 
+			element.setAttribute(prefix + key, 
 					(String) elementInfo.get(key));
 		}
 		return element;
@@ -244,8 +244,8 @@ public class WS {
 		root = document.createElement(getRootName());
 
 		//Añadir namespaces
-		root.setAttribute(new StringBuilder("xmlns:").append(prefijoSoap).toString(),urlEnvelope);
-		root.setAttribute(new StringBuilder("xmlns:").append(prefijoMethod).toString(),xmlnsnew);
+		root.setAttribute("xmlns:" + prefijoSoap,urlEnvelope);
+		root.setAttribute("xmlns:" + prefijoMethod,xmlnsnew);
 	}//createRoot
 
 	public void createHeader(){
@@ -274,29 +274,29 @@ public class WS {
 
 	public String getRootName(){
 		String ret = "";
-		ret = new StringBuilder(String.valueOf(prefijoSoap)).append(":Envelope").toString();
+		ret = prefijoSoap + ":Envelope";
 		return ret;
 	}//getRootName
 
 	public String getHeaderName(){
 		String ret = "";
-		ret = new StringBuilder(String.valueOf(prefijoSoap)).append(":Header").toString();
+		ret = prefijoSoap + ":Header";
 		return ret;
 	}
 
 	public String getBodyName(){
 		String ret = "";
-		ret = new StringBuilder(String.valueOf(prefijoSoap)).append(":Body").toString();
+		ret = prefijoSoap + ":Body";
 		return ret;
 	}
 
 	public void setMethod(String method,String facade){
-		metodo = document.createElement(new StringBuilder(String.valueOf(prefijoMethod)).append(":").append(method).toString());
+		metodo = document.createElement(prefijoMethod + ":" + method);
 		metodo.setAttribute("facade",facade);
 	}
 
 	public void setXMLBody(String xml){
-		String mixml = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>").append("<MicabeceraXML>").append(xml).append("</MicabeceraXML>").toString();
+		String mixml = "<?xml version='1.0' encoding='UTF-8'?>" + "<MicabeceraXML>" + xml + "</MicabeceraXML>";
 
 		try {
 			Document df = builder.parse(new InputSource(new StringReader(mixml)));
@@ -319,19 +319,19 @@ public class WS {
 	}//setXMLBody
 
 	public void  setSecurity(String actor,String mustUnderstand,String role,String username,String password){
-		security = document.createElement(new StringBuilder(String.valueOf(prefijoSecurity)).append(":Security").toString());
-		security.setAttribute(new StringBuilder(String.valueOf(prefijoSoap2)).append(":actor").toString(),actor);
-		security.setAttribute(new StringBuilder(String.valueOf(prefijoSoap2)).append(":mustUnderstand").toString(),mustUnderstand);
-		security.setAttribute(new StringBuilder(String.valueOf(prefijoS12)).append(":role").toString(),role);
-		security.setAttribute(new StringBuilder("xmlns:").append(prefijoSecurity).toString(),urlSecurity);
-		security.setAttribute(new StringBuilder("xmlns:").append(prefijoSoap2).toString(),urlEnvelope);
-		security.setAttribute(new StringBuilder("xmlns:").append(prefijoS12).toString(),urlS12);
+		security = document.createElement(prefijoSecurity + ":Security");
+		security.setAttribute(prefijoSoap2 + ":actor",actor);
+		security.setAttribute(prefijoSoap2 + ":mustUnderstand",mustUnderstand);
+		security.setAttribute(prefijoS12 + ":role",role);
+		security.setAttribute("xmlns:" + prefijoSecurity,urlSecurity);
+		security.setAttribute("xmlns:" + prefijoSoap2,urlEnvelope);
+		security.setAttribute("xmlns:" + prefijoS12,urlS12);
 
 
-		Element user = document.createElement(new StringBuilder(String.valueOf(prefijoSecurity)).append(":UsernameToken").toString());
-		Node elemusername = document.createElement(new StringBuilder(String.valueOf(prefijoSecurity)).append(":Username").toString());
+		Element user = document.createElement(prefijoSecurity + ":UsernameToken");
+		Node elemusername = document.createElement(prefijoSecurity + ":Username");
 		elemusername.appendChild(document.createTextNode(username));
-		Node elempassword = document.createElement(new StringBuilder(String.valueOf(prefijoSecurity)).append(":Password").toString());
+		Node elempassword = document.createElement(prefijoSecurity + ":Password");
 		elempassword.appendChild(document.createTextNode(password));
 		user.appendChild(elemusername);
 		user.appendChild(elempassword);
@@ -368,7 +368,7 @@ public class WS {
 		String soapentrada=soap;
 
 		if (!soap.startsWith("<?xml")) {
-			soapentrada = new StringBuilder(String.valueOf(cabecera)).append(soap).toString();
+			soapentrada = cabecera + soap;
 		}		
 		try {
 
@@ -420,7 +420,7 @@ public class WS {
 
 		if( isValidResponse(soapentrada)){
 			if (!soapentrada.startsWith("<?xml")) {
-				soapentrada = new StringBuilder(String.valueOf(cabecera)).append(soapentrada).toString();
+				soapentrada = cabecera + soapentrada;
 			}
 
 			try {
@@ -497,13 +497,12 @@ public class WS {
 		String domainName = "DOMAIN.NAME";
 
 		if (id != null && !id.equals("") ) {
-			domainName = new StringBuilder(String.valueOf(domainName)).append(".").append(id).toString();
+			domainName = domainName + "." + id;
 		}
 
 		String result = IsbanProperties.getProperty(domainFileName, domainName);
 		if ( result == null || StringUtils.isEmpty(result) ) {
-			Tracer.writeTrace("WS", new StringBuilder(String.valueOf(domainName)).append(" property from ")
-							.append(domainFileName).append("does not exist.").toString() );
+			Tracer.writeTrace("WS", domainName + " property from " + domainFileName + "does not exist." );
 			result = "WS0002";
 		}
 		return result;

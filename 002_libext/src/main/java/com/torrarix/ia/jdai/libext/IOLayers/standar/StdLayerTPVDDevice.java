@@ -228,10 +228,10 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 				windowData = new JDAITPVWindowData(window);
 				JDAITPVShowDisplayData[] displayData = new JDAITPVShowDisplayData[number];
 				for(int i=0;i<number;i++){
-					JDAITools.checkParameters(JDAIDevice, new StringBuilder().append("id").append(i+1).append("#").append("value").append(i+1).toString(), inData);
+					JDAITools.checkParameters(JDAIDevice, "id" + (i+1) + "#" + "value" + (i+1), inData);
 					displayData[i] = JDAITPVShowDisplayData.getInstance(
-							(String)inData.get(new StringBuilder().append("id").append(i+1).toString())
-							, (String)inData.get(new StringBuilder().append("value").append(i+1).toString()));
+							(String)inData.get("id" + (i+1))
+							, (String)inData.get("value" + (i+1)));
 				}
 				//Si hay frame se agrega el display Data al frame, sino se agrega a la ventana
 				if(frame != null && frame.length() != 0){
@@ -251,8 +251,8 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 			else{
 				JDAITracer.trace(this, "JDAI showWindow", null);
 				JDAITools.checkParameters(JDAIDevice, "frameName", inData);
-				String windowName = new StringBuilder().append((String)inData.get("frameName")).append(".xml").toString();
-				String windowFile = new StringBuilder().append(TPVDevice.CTE_TPV_WINDOWS_DEFINITION_BASE_PATH).append(File.separator).append(TPVDevice.getSpecificDeviceName()).append(File.separator).append(windowName).toString();
+				String windowName = (String)inData.get("frameName") + ".xml";
+				String windowFile = TPVDevice.CTE_TPV_WINDOWS_DEFINITION_BASE_PATH + File.separator + TPVDevice.getSpecificDeviceName() + File.separator + windowName;
 				String key = "";
 				LinkedHashMap windowComponents = new LinkedHashMap();
 				for(Enumeration keys = inData.keys();keys.hasMoreElements();){
@@ -262,7 +262,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 						Object oValor = null;
 						if(inData.containsKey(key))
 							oNombre = inData.get(key);
-						String key2 = new StringBuilder().append("value").append(key.substring(2)).toString();
+						String key2 = "value" + key.substring(2);
 						if(inData.containsKey(key2))
 							oValor = inData.get(key2);
 						if(oNombre!=null && oValor!=null)
@@ -289,8 +289,8 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 				JDAITools.checkParameters(JDAIDevice, "JDAIWindowName", inData);
 				
 				String windowName = (String)inData.get("JDAIWindowName");
-				windowFile = new StringBuilder().append(TPVDevice.CTE_TPV_WINDOWS_DEFINITION_BASE_PATH).append(File.separator).
-					append(TPVDevice.getSpecificDeviceName()).append(File.separator).append(windowName).toString();
+				windowFile = TPVDevice.CTE_TPV_WINDOWS_DEFINITION_BASE_PATH + File.separator +
+					TPVDevice.getSpecificDeviceName() + File.separator + windowName;
 				String key = "";
 				LinkedHashMap windowData = new LinkedHashMap();
 				for(Enumeration keys=inData.keys(); keys.hasMoreElements(); )

@@ -259,7 +259,7 @@ public class JDAITPVDeviceWACOMSTU500 extends JDAITPVDevice {
                 JDAITPVEventData event = new JDAITPVEventData(4);
                 event.setEventData(new String[]{keyPressed});
                 throw new JDAIException(this, 120,
-                        (new StringBuilder()).append("The user has pressed the key ").append(keyPressed).toString(), event);
+                        "The user has pressed the key " + keyPressed, event);
             }
             // The pixel limit is checked after the new points are added, so the exception carries
             // the signature that exceeded it.
@@ -271,7 +271,7 @@ public class JDAITPVDeviceWACOMSTU500 extends JDAITPVDevice {
         } finally {
             DeviceTools.endOperation();//General end operation
         }
-        JDAITracer.traceOut(this, (new StringBuilder()).append(VisualSignData.getNumberOfPixels()).toString());
+        JDAITracer.traceOut(this, String.valueOf(VisualSignData.getNumberOfPixels()));
         return VisualSignData;
     }
 
@@ -328,7 +328,7 @@ public class JDAITPVDeviceWACOMSTU500 extends JDAITPVDevice {
         } finally {
             DeviceTools.endOperation();//General end operation
         }
-        JDAITracer.traceOut(this, (new StringBuilder()).append(signData.getNumberOfPixels()).toString());
+        JDAITracer.traceOut(this, String.valueOf(signData.getNumberOfPixels()));
         return signData;
     }
 
@@ -509,7 +509,7 @@ public class JDAITPVDeviceWACOMSTU500 extends JDAITPVDevice {
             result[i] = (JDAITPVSignPixelData) tempResult.get(i);
         }
 
-        JDAITracer.traceOut(this, (new StringBuilder()).append(result.length).toString());
+        JDAITracer.traceOut(this, String.valueOf(result.length));
         return result;
     }
 

@@ -708,39 +708,39 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 				}//switch (displayData[i].getType())
 				// A background carries no id, position or size, only its colour.
 				if (displayData[i].getType()!=2) {
-					objectTypeData.put(CMD_SHOWDISPLAY_VAR_ID, new StringBuilder().append(objectID).toString());
-					objectTypeData.put(CMD_SHOWDISPLAY_VAR_POSX,new StringBuilder().append(posX).toString());
-					objectTypeData.put(CMD_SHOWDISPLAY_VAR_POSY,new StringBuilder().append(posY).toString());
-					objectTypeData.put(CMD_SHOWDISPLAY_VAR_WIDTH,new StringBuilder().append(width).toString());
-					objectTypeData.put(CMD_SHOWDISPLAY_VAR_HEIGTH,new StringBuilder().append(heigth).toString());
+					objectTypeData.put(CMD_SHOWDISPLAY_VAR_ID, String.valueOf(objectID));
+					objectTypeData.put(CMD_SHOWDISPLAY_VAR_POSX,String.valueOf(posX));
+					objectTypeData.put(CMD_SHOWDISPLAY_VAR_POSY,String.valueOf(posY));
+					objectTypeData.put(CMD_SHOWDISPLAY_VAR_WIDTH,String.valueOf(width));
+					objectTypeData.put(CMD_SHOWDISPLAY_VAR_HEIGTH,String.valueOf(heigth));
 				}//if not background
 				// A background is always expected to have a colour. A label sends its colour only
 				// when one is set.
 				if ( displayData[i].getType()==2 ||
 						( displayData[i].getType()==8 && color!=null ) ) {
-					objectTypeData.put(CMD_SHOWDISPLAY_VAR_COLORR,new StringBuilder().append(color.getRed()).toString());
-					objectTypeData.put(CMD_SHOWDISPLAY_VAR_COLORG,new StringBuilder().append(color.getGreen()).toString());
-					objectTypeData.put(CMD_SHOWDISPLAY_VAR_COLORB,new StringBuilder().append(color.getBlue()).toString());
+					objectTypeData.put(CMD_SHOWDISPLAY_VAR_COLORR,String.valueOf(color.getRed()));
+					objectTypeData.put(CMD_SHOWDISPLAY_VAR_COLORG,String.valueOf(color.getGreen()));
+					objectTypeData.put(CMD_SHOWDISPLAY_VAR_COLORB,String.valueOf(color.getBlue()));
 				}
 				if ( displayData[i].getType()==8 ) {
 					if (fontColor!=null) {
-						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTCOLORR,new StringBuilder().append(fontColor.getRed()).toString());
-						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTCOLORG,new StringBuilder().append(fontColor.getGreen()).toString());
-						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTCOLORB,new StringBuilder().append(fontColor.getBlue()).toString());
+						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTCOLORR,String.valueOf(fontColor.getRed()));
+						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTCOLORG,String.valueOf(fontColor.getGreen()));
+						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTCOLORB,String.valueOf(fontColor.getBlue()));
 					}
 					if (frame) {
 						// The Frame attribute takes the frame flag as its value.
-						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FRAME,new StringBuilder().append(frame).toString());
+						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FRAME,String.valueOf(frame));
 					}
 					if (fontID!=null) {
 						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTID,fontID);
 					}
 					if (fontSize>0) {
-						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTSIZE,new StringBuilder().append(fontSize).toString());
+						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTSIZE,String.valueOf(fontSize));
 					}
 				}//if label
 				if ( displayData[i].getType()==16 ) {
-					objectTypeData.put(CMD_SHOWDISPLAY_VAR_EDITABLE,new StringBuilder().append(editable).toString());
+					objectTypeData.put(CMD_SHOWDISPLAY_VAR_EDITABLE,String.valueOf(editable));
 					if (fontID!=null) {
 						objectTypeData.put(CMD_SHOWDISPLAY_VAR_FONTID,fontID);
 					}
@@ -805,7 +805,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			}
 
 			if (window!=null && window.getDelay()>0) {
-				command.setData(CMD_ALLCOMMANDS_TIMEOUT,new StringBuilder().append(window.getDelay()).toString());
+				command.setData(CMD_ALLCOMMANDS_TIMEOUT,String.valueOf(window.getDelay()));
 			}
 
 			// The read-card timeout is used for this command.
@@ -817,7 +817,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			this.endJDAIOperation();
 		}
 
-		JDAITracer.traceOut(this,new StringBuilder().append(result).toString());
+		JDAITracer.traceOut(this,String.valueOf(result));
 		return result;
 	}//showWindow()
 
@@ -847,7 +847,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			Object responseData=null;
 			//Create command
 			if (timeout>0) {
-				command.setData(CMD_ALLCOMMANDS_TIMEOUT,new StringBuilder().append(timeout).toString());
+				command.setData(CMD_ALLCOMMANDS_TIMEOUT,String.valueOf(timeout));
 			}
 			if (window!=null && window.getWindowName()!=null && window.getWindowName().length()>0) {
 				command.setData(CMD_ALLCOMMANDS_WINDOW,window.getWindowName());
@@ -963,11 +963,11 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 					command.setData(CMD_ALLCOMMANDS_TIMEOUT,"-1");
 				}
 				else if (timeout>0) {
-					command.setData(CMD_ALLCOMMANDS_TIMEOUT,new StringBuilder().append(timeout).toString());
+					command.setData(CMD_ALLCOMMANDS_TIMEOUT,String.valueOf(timeout));
 				}
 			}//if (waitForRemoveCard)
 			if (delay>0) {
-				command.setData(CMD_ENDTRANSACTION_DELAY,new StringBuilder().append(delay).toString());
+				command.setData(CMD_ENDTRANSACTION_DELAY,String.valueOf(delay));
 			}
 
 			//Send and receive command
@@ -1092,7 +1092,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			Object responseData=null;
 
 			//Compones el comando
-			command.setData(CMD_ALLCOMMANDS_TIMEOUT,new StringBuilder().append(timeout).toString());
+			command.setData(CMD_ALLCOMMANDS_TIMEOUT,String.valueOf(timeout));
 			if ( (eventIDToWait & 1)!=0 ) {
 				command.setData(CMD_GETDATASOURCE_CHIPCARDINSERTED, "");
 			}
@@ -1147,7 +1147,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			Object responseData=null;
 
 			command.setData(CMD_GETDATASOURCE_CHIPCARDREMOVED, "");
-			command.setData(CMD_ALLCOMMANDS_TIMEOUT,new StringBuilder().append(timeout).toString());
+			command.setData(CMD_ALLCOMMANDS_TIMEOUT,String.valueOf(timeout));
 			if (window!=null && window.getWindowName()!=null && window.getWindowName().length()>0) {
 				command.setData(CMD_ALLCOMMANDS_WINDOW,window.getWindowName());
 			}
@@ -1419,7 +1419,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			Object responseData=null;
 
 			//Create command
-			command.setData(CMD_ALLCOMMANDS_TIMEOUT,new StringBuilder().append(timeout).toString());
+			command.setData(CMD_ALLCOMMANDS_TIMEOUT,String.valueOf(timeout));
 			// The chip-removed item makes the key wait end early if the card is pulled out.
 			if (checkChipIsInserted) {
 				command.setData(CMD_GETDATASOURCE_CHIPCARDREMOVED, "");
@@ -1521,7 +1521,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			boolean pinOk=false;
 
 			//Send the command to the device
-			command.setData(CMD_ALLCOMMANDS_TIMEOUT,new StringBuilder().append(timeout).toString());
+			command.setData(CMD_ALLCOMMANDS_TIMEOUT,String.valueOf(timeout));
 			if (window!=null && window.getWindowName()!=null && window.getWindowName().length()>0) {
 				command.setData(CMD_ALLCOMMANDS_WINDOW,window.getWindowName());
 			}
@@ -1554,7 +1554,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 					if ("11".equals(response.getResultCode())) {
 						// result is null if the response had no PINSession, and this line then
 						// fails.
-						exception.setErrorDetails(new String[] {new StringBuilder().append(result.getRetries()).toString()});
+						exception.setErrorDetails(new String[] {String.valueOf(result.getRetries())});
 					}
 
 					//On PIN ko the exception is only thrown if the global constant is true, otherwise the result is returned
@@ -1600,7 +1600,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			String timeStamp="";
 
 			//Send the command to the device
-			command.setData(CMD_ALLCOMMANDS_TIMEOUT,new StringBuilder().append(timeout).toString());
+			command.setData(CMD_ALLCOMMANDS_TIMEOUT,String.valueOf(timeout));
 			// The pin block type is always the fixed value PIN_ISO_3.
 			command.setData(CMD_GENERATEPINBLOCK_TYPE,CMD_GENERATEPINBLOCK_TYPE_VALUE);
 			if (window!=null && window.getWindowName()!=null && window.getWindowName().length()>0) {
@@ -1711,7 +1711,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 			command.setData(CMD_GETSIGNPIXELS_TOUCHSCREEN,touchsValue);
 		}
 		if (timeout>0) {
-			command.setData(CMD_ALLCOMMANDS_TIMEOUT,new StringBuilder().append(timeout).toString());
+			command.setData(CMD_ALLCOMMANDS_TIMEOUT,String.valueOf(timeout));
 			// The device timeout is sent only when positive, and is then added to the local read
 			// timeout.
 			commandTimeout+=timeout;
@@ -1816,7 +1816,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 		finally {
 			this.endJDAIOperation();
 		}
-		JDAITracer.traceOut(this, new StringBuilder().append(this.SignData.getNumberOfPixels()).toString());
+		JDAITracer.traceOut(this, String.valueOf(this.SignData.getNumberOfPixels()));
 		return this.SignData;
 	}//getSignData()
 
@@ -1946,14 +1946,14 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 							command.setData(CMD_SETDATA_ROLLBACK_VERSION, "");
 					}
 					entryData=new Hashtable();
-					entryData.put(CMD_SETDATA_ACTION, new StringBuilder().append(data[i].getAction()).toString());
+					entryData.put(CMD_SETDATA_ACTION, String.valueOf(data[i].getAction()));
 					entryData.put(CMD_SETDATA_TYPE, getFileDataType(data[i]));
 					entryData.put(CMD_SETDATA_NAME, data[i].getName());
 					entryData.put(CMD_SETDATA_VERSION, data[i].getVersion());
 					// Size and hash are sent only for action 0. Other actions carry just the type,
 					// name and version.
 					if (data[i].getAction()==0) {
-						entryData.put(CMD_SETDATA_SIZE, new StringBuilder().append(data[i].getSizeInBytes()).toString());
+						entryData.put(CMD_SETDATA_SIZE, String.valueOf(data[i].getSizeInBytes()));
 						entryData.put(CMD_SETDATA_HASH, data[i].getHashCalculatedFromLocalPath());
 					}
 					command.setData(CMD_SETDATA_TYPE_FILE,null, entryData);
@@ -2461,7 +2461,7 @@ public class JDAITPVDevice_XML extends JDAITPVDevice {
 				// remains. For example, with a reboot time of 40000 ms and 39500 ms elapsed,
 				// (40000-39500)/1000 is 0, so the call goes ahead.
 				if (rebootElapsedTime<rebootTime && (rebootTime-rebootElapsedTime)/1000>0) {//If the reboot not finished
-					throw new JDAIException(deviceLoader,112, "The device is rebooting after a fw update. RebootTime:"+rebootTime+" Elapsed time:"+rebootElapsedTime , null, new String[] {new StringBuilder().append((int)((rebootTime-rebootElapsedTime)/1000)).toString()});
+					throw new JDAIException(deviceLoader,112, "The device is rebooting after a fw update. RebootTime:"+rebootTime+" Elapsed time:"+rebootElapsedTime , null, new String[] {String.valueOf((int)((rebootTime-rebootElapsedTime)/1000))});
 				}
 				// The timestamp is cleared only after the reboot window has passed, so every
 				// command inside the window keeps failing with 112.
