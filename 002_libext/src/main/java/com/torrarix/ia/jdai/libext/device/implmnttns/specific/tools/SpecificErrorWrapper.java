@@ -38,8 +38,9 @@ public class SpecificErrorWrapper implements Cloneable
         {
             // Drops the 8 highest set bits of the binary form; e.g. 0x0102 is "100000010",
             // substring(8) gives "0", so the device code is 0. With 8 or fewer significant bits
-            // substring(8) yields "" and the device code is 0.
-            this.DeviceSpecificErrorCode=Long.parseLong("0"+Long.toBinaryString(this.ExtendedErrorCode).substring(8), 2);
+            // nothing is left and the device code is 0.
+            String binaryExtended = Long.toBinaryString(this.ExtendedErrorCode);
+            this.DeviceSpecificErrorCode = binaryExtended.length() > 8 ? Long.parseLong(binaryExtended.substring(8), 2) : 0;
             this.DeviceSpecificErrorCodeMapped=getErrorFromProperties(this.Vendor, this.DeviceName,this.DeviceSpecificErrorCode);
         }
     }
