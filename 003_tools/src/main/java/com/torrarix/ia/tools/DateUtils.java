@@ -31,10 +31,6 @@ public class DateUtils {
 	private final static SimpleDateFormat tracerTimeFormat = new SimpleDateFormat(tracerTimePattern);
 	private final static SimpleDateFormat tracerDateTimeFormat =new SimpleDateFormat(tracerDateTimePattern);
 
-	// No son final: getApplicationTime y getApplicationDate los reasignan en cada llamada
-	private static SimpleDateFormat applicationDateFormat = new SimpleDateFormat(tracerDatePattern);
-	private static SimpleDateFormat applicationTimeFormat = new SimpleDateFormat(tracerTimePattern);
-
 
 	/**
 	 * Devuelve la hora actual con el pattern de la traza tracerTimePattern
@@ -190,22 +186,8 @@ public class DateUtils {
      */
     public static String getApplicationTime(Date date)
     {
-    	// Each call rebuilds the application format and stores it in the static field. On any
-    	// failure, the tracer format is stored instead.
-    	SimpleDateFormat tempTime = null;
-
-    	try
-    	{
-        	tempTime = new SimpleDateFormat(IsbanProperties.getProperty("APL.TIMEPATERN"));
-        	applicationTimeFormat = tempTime;
-        }
-        catch(Exception e)
-        {
-        	tempTime = new SimpleDateFormat(tracerTimePattern);
-        	applicationTimeFormat = tempTime;
-        }
-
-        return tempTime.format(date);
+    	// Each call builds its own application format, with the tracer format as fallback.
+        return getApplicationTimeFormat().format(date);
     }
 
 	/**
@@ -215,22 +197,8 @@ public class DateUtils {
      */
     public static String getApplicationDate(Date date)
     {
-    	// Same rule as getApplicationTime: the static field is overwritten on every call, with the
-    	// tracer date format as fallback.
-    	SimpleDateFormat tempDate = null;
-
-    	try
-    	{
-        	tempDate = new SimpleDateFormat(IsbanProperties.getProperty("APL.DATEPATERN"));
-        	applicationDateFormat = tempDate;
-        }
-        catch(Exception e)
-        {
-        	tempDate = new SimpleDateFormat(tracerDatePattern);
-        	applicationDateFormat = tempDate;
-        }
-
-        return tempDate.format(date);
+    	// Same rule as getApplicationTime, with the tracer date format as fallback.
+        return getApplicationDateFormat().format(date);
     }
 
 	/**
