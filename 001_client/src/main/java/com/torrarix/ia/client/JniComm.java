@@ -297,6 +297,7 @@ public class JniComm {
                  if (readack) bis = new ByteArrayInputStream( outputStream.toByteArray(), 0, acklength );
                  else         bis = new ByteArrayInputStream( outputStream.toByteArray() );
         		 ObjectInputStream oi = new ObjectInputStream( bis );
+        		 oi.setObjectInputFilter( JxfsClient.FRAME_CLASSES );
         		 trama.putAll( (Hashtable)oi.readObject() ); 
     		     oi.close();
                  }
@@ -525,6 +526,7 @@ public class JniComm {
            Tracer.writeTrace( trace, "JniComm - byteToHash "+ socket+ "[bytes]: "+ new String(bytes));
            ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
            ObjectInputStream oi = new ObjectInputStream( bis );
+           oi.setObjectInputFilter( JxfsClient.FRAME_CLASSES );
            hash = (Hashtable) oi.readObject();
         } catch (Exception e) {
           Tracer.writeTrace( trace, "JniComm - byteToHash: " + e.toString() );

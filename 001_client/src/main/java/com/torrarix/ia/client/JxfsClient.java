@@ -5,6 +5,7 @@ import com.torrarix.ia.tools.Tracer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -43,6 +44,12 @@ public class JxfsClient
 	boolean useJni = false;   
 	
 	JniComm jnicomm; 
+
+	// The classes a frame of the server may hold: those of java.lang and java.util (as the event
+	// frames of SocketThread) and the visual objects, with the window types of their constructors'
+	// parameters.
+	static final ObjectInputFilter FRAME_CLASSES = ObjectInputFilter.Config.createFilter(
+			"java.lang.*;java.util.*;com.torrarix.ia.**;java.awt.*;javax.swing.JDialog;!*");
 
 	/**
 	 * Constructor de la clase. Se conecta a localhost en el puerto indicado.
@@ -124,6 +131,7 @@ public class JxfsClient
 
 			in= sckt.getInputStream();
 			reader = new ObjectInputStream(in);
+			reader.setObjectInputFilter(FRAME_CLASSES);
 
 			Hashtable ack = (Hashtable) reader.readObject();
 
@@ -170,6 +178,7 @@ public class JxfsClient
 
                     in = sckt.getInputStream();
                     reader = new ObjectInputStream(in);
+                    reader.setObjectInputFilter(FRAME_CLASSES);
 
                     h = (Hashtable) reader.readObject();
 
