@@ -197,6 +197,15 @@ class TPVOperationsTest {
 		assertEquals(302, image.getWidth());
 		assertTrue(new File((String) sign.get("SignFilePath_BIO")).length() > 0);
 		assertTrue(((String) tpv("operation", "getSignOnBuffer").get("XX_CIPHER_Sign_IMAGE")).startsWith("MM"));
+		// a sign file that cannot be written is the error of the operation
+		String imageFile = IsbanProperties.getProperty("jxfs.VAL.TPVSerial.CTE_TPV_GETSIGN_IMAGE_FILE_NAME");
+		IsbanProperties.setProperty("jxfs.VAL.TPVSerial.CTE_TPV_GETSIGN_IMAGE_FILE_NAME", new File(folder, "absent/Sign.tif").getPath());
+		try {
+			assertEquals("JXFS112111", code(tpv("operation", "getSign", "reloadProperties", "true")));
+		} finally {
+			IsbanProperties.setProperty("jxfs.VAL.TPVSerial.CTE_TPV_GETSIGN_IMAGE_FILE_NAME", imageFile);
+			tpv("operation", "getDeviceSubType", "reloadProperties", "true");
+		}
 		assertEquals("20,20,false;30,24,true", tpv("operation", "getSignPixelsFromBIOData", "BIOData", "100,100,1,0@150,120,1,0").get("pixels"));
 
 		assertEquals("0", code(tpv("operation", "resetSignRead")));

@@ -202,7 +202,8 @@ public class StdLayer  {
 // Map the result data and the error data
 if (baseStdLayerDevice!=null) {
   if (Out!=null) {
-    Out.putAll(baseStdLayerDevice.mapResultData(In,OutData));	
+    // A result the device cannot map (sign files not written) is the error of an operation that had none
+    try { Out.putAll(baseStdLayerDevice.mapResultData(In,OutData)); } catch (JDAIException e) { if (err==null) err=e; }
   }
   if (ErrorOut!=null) {
     ErrorOut.putAll(baseStdLayerDevice.mapErrorCode(In,err)); 
@@ -421,7 +422,7 @@ JDAITracer.traceOut(this,new Object[]{In,Out,ErrorOut});
 						}
 
 						// We convert the result object from the return Object JDAI 
-						outDataRetry.putAll(stdLayerDevice.mapResultData(inData,outRetry));
+						try { outDataRetry.putAll(stdLayerDevice.mapResultData(inData,outRetry)); } catch (JDAIException e) { if (exceptOfOutOnRetry==null) exceptOfOutOnRetry=e; }
 						// We convert the error from an JDAIException object  and an Object JDAI
 						errorDataRetry.putAll(stdLayerDevice.mapErrorCode(inData,exceptOfOutOnRetry));
 

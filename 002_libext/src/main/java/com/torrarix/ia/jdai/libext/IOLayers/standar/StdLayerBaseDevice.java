@@ -103,7 +103,7 @@ public class StdLayerBaseDevice {
 	 *            th result data
 	 * @return the result data mapped in a Hashtable
 	 */
-	public Hashtable mapResultData(Hashtable inData, Object resultData) {
+	public Hashtable mapResultData(Hashtable inData, Object resultData) throws JDAIException {
 		JDAITracer.traceIn(this, new Object[] { inData, resultData });
 		Hashtable result = new Hashtable();
 

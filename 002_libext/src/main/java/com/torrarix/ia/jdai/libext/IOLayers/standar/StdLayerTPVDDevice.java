@@ -758,7 +758,7 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 	}
 	
 	@SuppressWarnings("unchecked")
-	public Hashtable mapResultData(Hashtable inData, Object resultData) {
+	public Hashtable mapResultData(Hashtable inData, Object resultData) throws JDAIException {
 		JDAITracer.traceIn(this,new Object[]{inData});
 		//Mapeo de datos standard
 		Hashtable result = new Hashtable();
@@ -1016,8 +1016,13 @@ public class StdLayerTPVDDevice extends StdLayerBaseDevice{
 			}else{
 				result.putAll(super.mapResultData(inData, resultData));
 			}
+		}catch(JDAIException ex){
+			/**Los ficheros o buffers de firma que no se han podido escribir son el error de la operacion***/
+			throw ex;
 		}catch(Exception ex){
-			/**Si ha habido problemas se devuelve un hashTable vacio***/
+			/**Si ha habido problemas se devuelve un hashTable vacio, salvo si no se ha podido abrir un fichero de firma***/
+			if("getSign".equalsIgnoreCase((String)inData.get("operation")))
+				throw new JDAIException(this.TPVDevice,111,"Can't write sign files",null);
 			result = new Hashtable();
 		}		
 		JDAITracer.traceOut(this, result);
