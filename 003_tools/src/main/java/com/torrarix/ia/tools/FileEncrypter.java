@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.channels.FileChannel;
 import java.security.Key;
 import java.security.MessageDigest;
@@ -151,7 +152,8 @@ public class FileEncrypter {
 		FileChannel ch = in.getChannel();
 		int size;
 		size = (int) ch.size();
-		buffer = new byte[size];
+		// the cipher takes whole blocks of 8 bytes: the last one is filled up with zeros
+		buffer = new byte[(size + 7) / 8 * 8];
 		FileOutputStream fileOut = new FileOutputStream(to);
 		CipherOutputStream out = new CipherOutputStream(fileOut, cipher);
 
@@ -177,10 +179,11 @@ public class FileEncrypter {
 		FileChannel ch = in.getChannel();
 		int size;
 		size = (int) ch.size();
-		CipherInputStream inCipher = new CipherInputStream(in, cipher);
-		buffer = new byte[size];
+		// the cipher takes whole blocks of 8 bytes: the last one is filled up with zeros
+		CipherInputStream inCipher = new CipherInputStream(new SequenceInputStream(in, new ByteArrayInputStream(new byte[(8 - size % 8) % 8])), cipher);
+		buffer = new byte[(size + 7) / 8 * 8];
 		try {
-			inCipher.readNBytes(buffer, 0, size);
+			inCipher.readNBytes(buffer, 0, buffer.length);
 		} finally {
 			inCipher.close();
 		}

@@ -42,11 +42,15 @@ class FileEncrypterTest {
 	}
 
 	@Test
-	void theFormatHasNoPaddingSoOnlyWholeBlocksAreKept() throws Exception {
+	void aLastPartBlockIsKeptFilledUpWithZeros() throws Exception {
 		File plain = text("odd.txt", 1003);
 		File encrypted = new File(folder, "odd.enc");
+		File decrypted = new File(folder, "odd.dec");
 		FileEncrypter.encryptToFile(plain.getPath(), encrypted.getPath());
-		assertEquals(1000, encrypted.length());
+		assertEquals(1008, encrypted.length());
+		assertArrayEquals(Files.readAllBytes(encrypted.toPath()), FileEncrypter.encrypt(plain.getPath()));
+		FileEncrypter.decryptToFile(encrypted.getPath(), decrypted.getPath());
+		assertArrayEquals(Arrays.copyOf(Files.readAllBytes(plain.toPath()), 1008), Files.readAllBytes(decrypted.toPath()));
 	}
 
 	@Test
