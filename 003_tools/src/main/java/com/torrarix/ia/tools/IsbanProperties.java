@@ -118,7 +118,7 @@ public static int changeProperty(Hashtable htablein, Hashtable htableok, Hashtab
 			createEntryIfNotFound = false;
 		if( htablein.containsKey("modifyChangeProperties") && !htablein.get("modifyChangeProperties").equals("true") )
 			modifyChangeProperties = false;
-		changeProperty(propertyFileName, property, value, createEntryIfNotFound, modifyChangeProperties);
+		changePropertyOk = changeProperty(propertyFileName, property, value, createEntryIfNotFound, modifyChangeProperties);
 	} else {
 		Tracer.writeError("IsbanProperies Error: Missing field property or value in function changeProperty");
 	}

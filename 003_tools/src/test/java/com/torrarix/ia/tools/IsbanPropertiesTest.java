@@ -46,13 +46,14 @@ class IsbanPropertiesTest {
 		Hashtable error = new Hashtable();
 		in.put("property", "CLT.TIMEOUT");
 		in.put("value", "1234");
-		IsbanProperties.changeProperty(in, out, error);
+		assertEquals(0, IsbanProperties.changeProperty(in, out, error));
 		try {
 			IsbanProperties.getProperty(in, out, error);
 			assertEquals("1234", out.get("value"));
 			in.put("createEntryIfNotFound", "false");
 			in.put("property", "test.absent" + System.nanoTime());
-			IsbanProperties.changeProperty(in, out, error);
+			// an entry that is not found, and not to be created, is not a success
+			assertEquals(-3, IsbanProperties.changeProperty(in, out, error));
 			assertNull(IsbanProperties.getProperty((String) in.get("property")));
 		} finally {
 			IsbanProperties.restoreToDefault("CLT.TIMEOUT");
