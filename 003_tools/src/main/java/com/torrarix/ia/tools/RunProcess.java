@@ -114,6 +114,13 @@ public class RunProcess
 
     catch (Exception e) {
     	Tracer.writeTrace("RunProcess", "[EXECUTION CODE ERROR]: " + e.getMessage());
+    	// the executable could not be run: result -1
+    	out.put("RESULT", "-1");
+    	if ("true".equalsIgnoreCase((String) in.get("launchError"))) {
+    	    error.put("CODE","SPEC4900");
+    	    error.put("VARS","1");
+    	    error.put("VAR1","-1");
+    	}
     }
   
   return out;

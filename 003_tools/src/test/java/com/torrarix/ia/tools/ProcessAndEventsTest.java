@@ -47,8 +47,12 @@ class ProcessAndEventsTest {
 		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertEquals("0", new RunProcess().executeScript(in, new Hashtable(), error).get("RESULT")));
 		in.remove("params");
 		assertEquals("0", new RunProcess().executeScript(in, new Hashtable(), error).get("RESULT"));
+		// a program that cannot be run fails like one that ends in error
 		in.put("exec", new File(folder, "absent").getPath());
-		assertNull(new RunProcess().executeScript(in, new Hashtable(), new Hashtable()).get("RESULT"));
+		in.put("launchError", "true");
+		Hashtable notRun = new Hashtable();
+		assertEquals("-1", new RunProcess().executeScript(in, new Hashtable(), notRun).get("RESULT"));
+		assertEquals("SPEC4900", notRun.get("CODE"));
 	}
 
 	@Test
