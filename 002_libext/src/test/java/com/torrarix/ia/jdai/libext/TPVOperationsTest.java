@@ -245,8 +245,11 @@ class TPVOperationsTest {
 	void filesAndFirmwarePackagesAreSent() throws Exception {
 		File data = new File(folder, "logo.txt");
 		Files.write(data.toPath(), "logo of the branch".getBytes());
+		// the pad refuses each frame of the file once: the refused frame is sent again
+		PadLine.set("line.nakFrames", "true");
 		assertEquals("0", code(tpv("operation", "setDataFile", "fileName", "logo.txt", "fileType", "IMAGE", "filePath", data.getPath(),
 				"fileVersion", "3", "action", "UPDATE", "packageVersion", "02.00.00")));
+		PadLine.set("line.nakFrames", "false");
 		// the pad restarts after receiving files: commands wait for CTE_TPV_FIRMWARE_REBOOT_TIMEOUT
 		assertEquals("JXFS112112", code(tpv("operation", "getDeviceDescription")));
 		Thread.sleep(2100);

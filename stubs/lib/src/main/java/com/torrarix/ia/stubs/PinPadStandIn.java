@@ -2,7 +2,8 @@
  * Stand-in for the PIN pad (TPV) on the far end of a serial line, such as one end of a
  * pseudo-terminal pair made with socat. It speaks the pad's serial protocol (frames
  * "data DLE ETX|EOT NN LRC" in, "DLE STX data DLE EOT NN LRC" out, the LRC the XOR of the frame up
- * to its end mark; ACK for every ETX frame, NAK for a frame whose LRC is wrong)
+ * to its end mark; ACK for every ETX frame, NAK for a frame whose LRC is wrong or, with
+ * line.nakFrames, for an ETX frame the first time it comes)
  * and answers each XML command (Mensaje/Cabecera/Dato/Cod_Retorno/Hash, SHA-1 hash) from the
  * request, from the pad's settings (model, serial number, keys, its clock) and from the user
  * at the pad that the settings describe (card presented, keys pressed, PIN typed, signature
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -74,6 +76,7 @@ public class PinPadStandIn extends Thread {
 	private int naksForThisMessage = 0;
 	private String nakNext = "0";
 	private int naksNextLeft = 0;
+	private byte[] refusedFrame = null;
 
 	public PinPadStandIn(String portName, File settingsFile) {
 		super("PinPadStandIn");
@@ -98,11 +101,23 @@ public class PinPadStandIn extends Thread {
 			System.out.println("PIN pad stand-in on " + portName);
 			ByteArrayOutputStream message = new ByteArrayOutputStream();
 			while (true) {
+				int before = message.size();
 				int end = readFrame(message);
 				if (end < 0)
 					return;
 				if (end == ETX) {
-					out.write(ACK);
+					// line.nakFrames: a frame of a split message is refused (and dropped) the first
+					// time it comes, and taken when the same frame comes again
+					byte[] all = message.toByteArray();
+					byte[] frame = Arrays.copyOfRange(all, before, all.length);
+					if ("true".equals(setting("line.nakFrames", "false")) && !Arrays.equals(frame, refusedFrame)) {
+						refusedFrame = frame;
+						message.reset();
+						message.write(all, 0, before);
+						out.write(NAK);
+					} else {
+						out.write(ACK);
+					}
 					out.flush();
 					continue;
 				}

@@ -91,6 +91,9 @@ public class JDAITPVDevice_Serial extends JDAITPVDevice_XML{
 			}
 			
 			nextMessageIndex += send(commandHeader, 0, false, true);
+			// what was sent last and its first message number: a NAK refuses its last message
+			String lastSended = commandHeader;
+			int lastSendedIndex = 0;
 			
 			bytesSended += commandHeader.length();
 			
@@ -99,7 +102,7 @@ public class JDAITPVDevice_Serial extends JDAITPVDevice_XML{
 					waitForACK(SplittedMessageWrittingDelay, response);					
 				}catch(JDAIException excpOnACK){
 					
-					if(excpOnACK.getExtendedErrorCode() == 1003 && CTE_TPV_RETRIES_AFTER_NAK.matches("")){
+					if(excpOnACK.getExtendedErrorCode() == 1003 && CTE_TPV_RETRIES_AFTER_NAK.matches("\\d+")){
 					
 						int maxRetriesOnNAK = Integer.parseInt(CTE_TPV_RETRIES_AFTER_NAK);
 						int retriesOnNAK = 0;
@@ -110,7 +113,7 @@ public class JDAITPVDevice_Serial extends JDAITPVDevice_XML{
 								
 								JDAITracer.trace(this,"Retry "+retriesOnNAK+" after NAK. Maximum is "+maxRetriesOnNAK,null);
 								
-								send(commandHeader, 0, false, true);
+								DeviceTools.write(((String)splitAndFormatMessage(lastSended, lastSendedIndex, false).lastElement()).getBytes("ISO-8859-1"));
 								waitForACK(SplittedMessageWrittingDelay, response);
 								JDAITracer.trace(this,"Success on retry after NAK",null);
 								
@@ -144,7 +147,9 @@ public class JDAITPVDevice_Serial extends JDAITPVDevice_XML{
 				
 				if (fileReadedBytes > 0){
 					
-					nextMessageIndex += send(new String(fileBuffer, 0, fileReadedBytes, "ISO-8859-1"),nextMessageIndex, false, true);
+					lastSended = new String(fileBuffer, 0, fileReadedBytes, "ISO-8859-1");
+					lastSendedIndex = nextMessageIndex;
+					nextMessageIndex += send(lastSended,nextMessageIndex, false, true);
 					
 					bytesSended += fileReadedBytes;
 					
@@ -473,7 +478,7 @@ public class JDAITPVDevice_Serial extends JDAITPVDevice_XML{
 					}catch(JDAIException excpOnACK){
 					
 						
-						if(excpOnACK.getExtendedErrorCode() == 1003 && CTE_TPV_RETRIES_AFTER_NAK.matches("")){
+						if(excpOnACK.getExtendedErrorCode() == 1003 && CTE_TPV_RETRIES_AFTER_NAK.matches("\\d+")){
 						
 							int maxRetriesOnNAK = Integer.parseInt(CTE_TPV_RETRIES_AFTER_NAK);
 							int retriesOnNAK = 0;
