@@ -20,6 +20,7 @@ import com.torrarix.ia.jdai.libext.device.JDAIAsyncCommand;
 import com.torrarix.ia.jdai.libext.device.JDAIDeviceEvent;
 import com.torrarix.ia.jdai.libext.device.JDAIDeviceSupervisor;
 import com.torrarix.ia.jdai.libext.device.dataTypes.JDAITPVPINValidationData;
+import com.torrarix.ia.jdai.libext.device.implmnttns.jxfsStd.tools.JXFSErrorLogWrapper;
 import com.torrarix.ia.jdai.libext.jxfs.jxfsisban.JxfsISBAN;
 import com.torrarix.ia.tools.IsbanProperties;
 import com.torrarix.ia.tools.SocketThread;
@@ -77,6 +78,15 @@ class DeviceLayerTest {
 		assertEquals("JXFS100014", code(execute("device", "checkDevice", "operation", "getData")));
 		// the pad's own codes through the shipped errorLogs file; a code not listed stays JXFS1015
 		assertEquals("JXFS112007", code(execute("device", "tpvDevice", "operation", "decryptBuffer", "buffer", "ABC")));
+		// an error log of a CASHWARE device (code 0x0100002A, device code 42) is read with the parseErrorLog rule
+		File errorLogs = new File(IsbanProperties.getProperty("jxfs.ErrorLogsPath"), "CM24LOGCASHWARE.errorLogs");
+		Files.write(errorLogs.toPath(), "parseExtendedErrorCode=add,1000\nparseErrorLog=add,100\n142=LOGGED\n1042=EXTENDED\n".getBytes());
+		try {
+			assertEquals("LOGGED", new JXFSErrorLogWrapper("CASHWARE", "CM24LOG", null, null, 1, 0x0100002A, null, null, null, null, null)
+					.getDeviceSpecificErrorLogCodeMapped());
+		} finally {
+			errorLogs.delete();
+		}
 	}
 
 	@Test

@@ -105,8 +105,7 @@ public JXFSErrorLogWrapper(String Vendor, String DeviceName, String Source,
 		String extendedErrorCodeBits = Long.toBinaryString(this.ExtendedErrorCode);
 		this.DeviceSpecificErrorCode = (extendedErrorCodeBits.length() > 8)
 				? Long.parseLong(extendedErrorCodeBits.substring(8),2) : 0L;
-		// The isErrorLog flag passed here is not forwarded by the four-argument overload, so the
-		// lookup applies "parseExtendedErrorCode" rather than "parseErrorLog".
+		// As an error log, the code is transformed by the file's "parseErrorLog" rule.
 		this.DeviceSpecificErrorLogCodeMapped = getErrorFromProperties(
 				this.Vendor, this.DeviceName, this.DeviceSpecificErrorCode,true);
 		try {
@@ -251,7 +250,7 @@ public static String getErrorFromProperties(String vendor,
 
 public static String getErrorFromProperties(String vendor, 
 		String deviceName, long extendedErrorCode, boolean isErrorLog) {
-	return getErrorFromProperties(vendor, deviceName, extendedErrorCode, false, null);
+	return getErrorFromProperties(vendor, deviceName, extendedErrorCode, isErrorLog, null);
 }	
 
 public static String getErrorFromProperties(String vendor, 
@@ -270,7 +269,7 @@ public static String getErrorFromProperties(String vendor,
 			}else {
 				if (errorLogsTable.containsKey("parseErrorLog"))
 					extendedErrorCode = parseExtendedErrorCode(extendedErrorCode, 
-						errorLogsTable.getProperty("parseExtendedErrorCode"), fw_version);
+						errorLogsTable.getProperty("parseErrorLog"), fw_version);
 			}
 					
 					
