@@ -25,6 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.torrarix.ia.jdai.libext.device.dataTypes.JDAITPVSignPixelData;
 import com.torrarix.ia.tools.IsbanProperties;
 
 /**
@@ -195,6 +196,7 @@ class TPVOperationsTest {
 		assertEquals("0", code(sign));
 		BufferedImage image = ImageIO.read(new File((String) sign.get("SignFilePath_IMAGE")));
 		assertEquals(302, image.getWidth());
+		assertEquals(1, JDAITPVSignPixelData.getBufferedImage(new JDAITPVSignPixelData[0], -1, -1, 1).getWidth());
 		assertTrue(new File((String) sign.get("SignFilePath_BIO")).length() > 0);
 		assertTrue(((String) tpv("operation", "getSignOnBuffer").get("XX_CIPHER_Sign_IMAGE")).startsWith("MM"));
 		// a sign file that cannot be written is the error of the operation

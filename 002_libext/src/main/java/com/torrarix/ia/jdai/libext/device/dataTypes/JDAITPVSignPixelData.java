@@ -398,7 +398,8 @@ public class JDAITPVSignPixelData implements IJDAINotTraceableData{
 		if (height > 10000){
 			height = 10000;
 		}
-		BufferedImage imagen = new BufferedImage((int)signFrame.getWidth(), (int)signFrame.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+		// A sign without points has an empty frame: its image is one white pixel
+		BufferedImage imagen = new BufferedImage(Math.max(1, (int)signFrame.getWidth()), Math.max(1, (int)signFrame.getHeight()), BufferedImage.TYPE_BYTE_GRAY);
 		
 		Graphics2D g2d = (Graphics2D)imagen.getGraphics();
 		g2d.setBackground(Color.white);
@@ -408,8 +409,7 @@ public class JDAITPVSignPixelData implements IJDAINotTraceableData{
 		signFrameX=(int)signFrame.getX();
 		signFrameY=(int)signFrame.getY();	
 			
-		// With an empty frame from an empty array the image constructor receives width 0; a null
-		// array with explicit size fails at pixels.length.
+		// A null array with explicit size fails at pixels.length.
 		for(int i=0;i<pixels.length;i++){					
 			xOrigen=(int)(pixels[i].getRefactoredX() * scale) - signFrameX;
 			yOrigen=(int)(pixels[i].getRefactoredY() * scale) - signFrameY;
