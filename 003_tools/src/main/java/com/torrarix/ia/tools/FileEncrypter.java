@@ -180,8 +180,8 @@ public class FileEncrypter {
 		int size;
 		size = (int) ch.size();
 		// the cipher takes whole blocks of 8 bytes: the last one is filled up with zeros
-		CipherInputStream inCipher = new CipherInputStream(new SequenceInputStream(in, new ByteArrayInputStream(new byte[(8 - size % 8) % 8])), cipher);
 		buffer = new byte[(size + 7) / 8 * 8];
+		CipherInputStream inCipher = new CipherInputStream(new SequenceInputStream(in, new ByteArrayInputStream(new byte[buffer.length - size])), cipher);
 		try {
 			inCipher.readNBytes(buffer, 0, buffer.length);
 		} finally {

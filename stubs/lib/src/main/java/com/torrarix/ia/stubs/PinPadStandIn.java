@@ -108,16 +108,18 @@ public class PinPadStandIn extends Thread {
 				if (end == ETX) {
 					// line.nakFrames: a frame of a split message is refused (and dropped) the first
 					// time it comes, and taken when the same frame comes again
-					byte[] all = message.toByteArray();
-					byte[] frame = Arrays.copyOfRange(all, before, all.length);
-					if ("true".equals(setting("line.nakFrames", "false")) && !Arrays.equals(frame, refusedFrame)) {
-						refusedFrame = frame;
-						message.reset();
-						message.write(all, 0, before);
-						out.write(NAK);
-					} else {
-						out.write(ACK);
+					int reply = ACK;
+					if ("true".equals(setting("line.nakFrames", "false"))) {
+						byte[] all = message.toByteArray();
+						byte[] frame = Arrays.copyOfRange(all, before, all.length);
+						if (!Arrays.equals(frame, refusedFrame)) {
+							refusedFrame = frame;
+							message.reset();
+							message.write(all, 0, before);
+							reply = NAK;
+						}
 					}
+					out.write(reply);
 					out.flush();
 					continue;
 				}
